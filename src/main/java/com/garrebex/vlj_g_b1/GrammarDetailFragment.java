@@ -37,8 +37,8 @@ public class GrammarDetailFragment extends Fragment {
 	/**
 	 * Shared by every page; set from outside to start the wave effect, and cleared in onPause.
 	 */
-	public static boolean isAnimetionStart = false;
-    public static boolean isActivityEnd = false;
+	public static volatile boolean isAnimetionStart = false;
+    public static volatile boolean isActivityEnd = false;
 	private AnimationHelper mHelper;
 	private Handler mHandl = null;
 	private int mLayoutId;

@@ -218,15 +218,15 @@ public class GrammarSelectionActivity extends BaseActivity {
 					childData.put("lessonNo", lesson.getLessonNo());
 					childData.put("no", String.valueOf(lesson.getId()));
 
-					// The "language" flag chooses the English names over the Japanese ones for
-					// both lessons and groups.
-					childData.put("text", (getSPKeyValueBoolean("language") == true ? lesson.getNameE() : lesson.getName()));
+					// A chosen language other than Japanese (select_lang) picks the English names
+					// over the Japanese ones for both lessons and groups.
+					childData.put("text", (!isSelectedJapanese() ? lesson.getNameE() : lesson.getName()));
 					childList.add(childData);
 				}
 
 				// 親データを構築
 				Map<String, String> parentData = new HashMap<String, String>();
-				String lessonGroupNameE = (getSPKeyValueBoolean("language") == true ? lessonGroup.getLessonGroupNameE() : lessonGroup.getLessonGroupName());
+				String lessonGroupNameE = (!isSelectedJapanese() ? lessonGroup.getLessonGroupNameE() : lessonGroup.getLessonGroupName());
 
 				parentData.put("title", lessonGroupNameE);
 				// Both group keys hold the name, but only "learnedGroup" is shown, since the group

@@ -144,7 +144,7 @@ public class TrainingList1Activity extends BaseActivity implements AdapterView.O
 
 				String trainingName;
 
-				if (getSPKeyValueBoolean("language")) {// English
+				if (!isSelectedJapanese()) {// English
 					trainingName = training.getTrainingNameE();
 				} else {
 					trainingName = training.getTrainingName();

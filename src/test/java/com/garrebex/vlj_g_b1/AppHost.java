@@ -55,6 +55,7 @@ public class AppHost {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         host.start(launcher, -1);
+        host.step(0);
         host.runUntil(() -> host.current() instanceof TopActivity, 20000);
         host.settle();
         return host;
