@@ -157,7 +157,7 @@ public class AppHost {
                         }
                         top.controller.destroy();
                     }
-                    entry.controller.newIntent(intent).restart().resume();
+                    entry.controller.newIntent(intent).restart().resume().windowFocusChanged(true);
                     return;
                 }
             }
@@ -167,7 +167,7 @@ public class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(new Entry(controller, intent, requestCode));
-        controller.setup();
+        controller.setup().windowFocusChanged(true);
     }
 
     /** Ends a finished activity, hands its result to the one below and shows that one again. */
@@ -194,7 +194,7 @@ public class AppHost {
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
         if (top) {
-            caller.controller.restart().resume();
+            caller.controller.restart().resume().windowFocusChanged(true);
         }
     }
 
@@ -204,10 +204,13 @@ public class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Finds a view by id name in the showing dialog, else on the current screen. */
+    /** Finds a view by id name (the app's, else Android's, e.g. button1) in the showing dialog, else on the current screen. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        if (id == 0) {
+            id = current().getResources().getIdentifier(idName, "id", "android");
+        }
         if (id == 0) {
             throw new AssertionError("no id " + idName);
         }
