@@ -853,6 +853,7 @@ public abstract class BasePatternActivity extends BaseActivity
 	private void showDialog(Bundle dialogArgs) {
 		
 		TrainingAnswerDialog dialog = new TrainingAnswerDialog(this, this);
+		dialog.setOwnerActivity(this);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override

@@ -114,6 +114,25 @@ public class TrainingAnswerDialog extends Dialog {
 		}
 	}
 
+	private static final class OnceMoreTrainingListener implements View.OnClickListener {
+        private WeakReference<TrainingAnswerDialog> outer;
+
+        public OnceMoreTrainingListener(TrainingAnswerDialog outer) {
+            this.outer = new WeakReference<TrainingAnswerDialog>(outer);
+        }
+
+		@Override
+		public void onClick(View v) {
+            TrainingAnswerDialog dialog = outer.get();
+            if (dialog != null) {
+                // The footer "undo" button on the owning activity is clicked first, then the
+                // dialog is closed.
+                dialog.onceMoreTraining();
+                dialog.dismiss();
+            }
+		}
+	}
+
 	private static final class DialogCloseListener implements View.OnClickListener {
 
         private WeakReference<TrainingAnswerDialog> outer;
@@ -276,6 +295,9 @@ public class TrainingAnswerDialog extends Dialog {
 
 		View correctNextBtn = findViewById(R.id.btn_answer_dialog_next);
 		correctNextBtn.setOnClickListener(new NextTrainingListener(this));
+
+		View incorrectOnceMoreBtn = findViewById(R.id.btn_answer_dialog_once_more);
+		incorrectOnceMoreBtn.setOnClickListener(new OnceMoreTrainingListener(this));
 
 		View dialogCloseBtn = findViewById(R.id.btn_answer_dialog_close);
 		dialogCloseBtn.setOnClickListener(new DialogCloseListener(this));
