@@ -51,6 +51,9 @@ public class AppHost {
     /** Starts the app from its launcher and waits until the splash has set it up. */
     public static AppHost launch() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // As on a device, a call in the wrong state (start() with no data source) is an error, not a crash.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         AppHost host = new AppHost();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
