@@ -210,25 +210,21 @@ public class AppHost {
     /** Finds a view by id name (the app's, else Android's, e.g. button1) in the showing dialog, else on the current screen. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(String idName) {
-        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        if (id == 0) {
-            id = current().getResources().getIdentifier(idName, "id", "android");
-        }
-        if (id == 0) {
-            throw new AssertionError("no id " + idName);
-        }
-        View view = null;
+        int[] ids = {
+                current().getResources().getIdentifier(idName, "id", current().getPackageName()),
+                current().getResources().getIdentifier(idName, "id", "android")};
         Dialog dialog = dialog();
-        if (dialog != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+        View[] roots = {dialog != null ? dialog.getWindow().getDecorView() : null,
+                current().getWindow().getDecorView()};
+        for (View root : roots) {
+            for (int id : ids) {
+                View view = root != null && id != 0 ? root.findViewById(id) : null;
+                if (view != null) {
+                    return (T) view;
+                }
+            }
         }
-        if (view == null) {
-            view = current().getWindow().getDecorView().findViewById(id);
-        }
-        if (view == null) {
-            throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
-        }
-        return (T) view;
+        throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
     }
 
     /** Clicks a view given by id name, or the item at a position of a list given as name:position. */

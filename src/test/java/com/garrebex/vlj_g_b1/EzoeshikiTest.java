@@ -74,9 +74,11 @@ public class EzoeshikiTest {
 
     @Test
     public void hierarchicalStructureStepsThroughSixStepsAndSpeaksEach() {
+        AppHost host = openMenu(false);
+        // Replaces AppHost's listener: in its EMULATE mode Robolectric's MediaPlayer.create(context, resId)
+        // returns null (the shadow sets INITIALIZED before its own setDataSource).
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        AppHost host = openMenu(false);
         host.click("hierarchicalStructure");
         assertFalse(host.view("strBtnShuffle").isEnabled());
         host.click("strBtnTry");

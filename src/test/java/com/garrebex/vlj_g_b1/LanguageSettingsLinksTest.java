@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,13 @@ public class LanguageSettingsLinksTest {
         assertEquals("English", prefs().getString("select_lang_disp", null));
         assertEquals("English", text(host, "jpnBtn"));
         assertEquals("Ezoe-shiki", text(host, "ezoesikiMenuBtn"));
+
+        // Opened again, the dialog checks the saved language; OK closes it.
+        host.click("jpnBtn");
+        ListView again = host.view("language_selection");
+        assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.language_select_row_checked).getVisibility());
+        host.click("language_selection_ok");
+        assertNull(host.dialog());
     }
 
     @Test
