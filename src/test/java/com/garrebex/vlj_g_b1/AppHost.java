@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,15 +47,13 @@ public class AppHost {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private Bitmap frame;
     /** Intents sent to the device's other apps (browser, video player). */
     public final List<Intent> sent = new ArrayList<>();
 
     /** Starts the app from its launcher and waits until the splash has set it up. */
     public static AppHost launch() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        // As on a device, a call in the wrong state (start() with no data source) is an error, not a crash.
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         AppHost host = new AppHost();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -100,6 +100,18 @@ public class AppHost {
     private void step(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         handleActivities();
+        drawFrame();
+    }
+
+    /** Draws the screen as the device's frames would: scrolls (a ViewPager's page change) move only when drawn. */
+    private void drawFrame() {
+        View root = current().getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private void handleActivities() {

@@ -65,7 +65,6 @@ public class EzoeshikiTest {
             assertEquals(page == 1 ? View.INVISIBLE : View.VISIBLE, host.view("featureImgPrev").getVisibility());
             assertEquals(page == 7 ? View.INVISIBLE : View.VISIBLE, host.view("featureImgNext").getVisibility());
             host.click(page < 7 ? "featureImgNext" : "featureImgPrev");
-            drawFrames(host);
         }
         assertEquals(HTML + "ezoe_feature6_en.html", shownPage(pager));
         host.click("headerImgBack");
@@ -75,8 +74,6 @@ public class EzoeshikiTest {
     @Test
     public void hierarchicalStructureStepsThroughSixStepsAndSpeaksEach() {
         AppHost host = openMenu(false);
-        // Replaces AppHost's listener: in its EMULATE mode Robolectric's MediaPlayer.create(context, resId)
-        // returns null (the shadow sets INITIALIZED before its own setDataSource).
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         host.click("hierarchicalStructure");
@@ -158,16 +155,6 @@ public class EzoeshikiTest {
             }
         }
         return null;
-    }
-
-    /** Draws the screen for a while as the device's frames would: a ViewPager's smooth scroll moves only when drawn. */
-    private static void drawFrames(AppHost host) {
-        View root = host.current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            root.draw(new Canvas(bitmap));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static String text(AppHost host, String idName) {

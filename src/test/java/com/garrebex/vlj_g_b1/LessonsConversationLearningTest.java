@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,8 +34,6 @@ public class LessonsConversationLearningTest {
     /** Starts the app and records every player it makes. */
     private AppHost launch() {
         AppHost host = AppHost.launch();
-        // Replaces the host's EMULATE listener: under it Robolectric's MediaPlayer.create(Context, int)
-        // always returns null (it sets INITIALIZED before its own setDataSource).
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return host;
     }
@@ -46,6 +45,9 @@ public class LessonsConversationLearningTest {
                 host.current().getDatabasePath("grammar_memorization.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("INSERT INTO grammar_memorization (lesson_id, training_id, is_learned)"
                 + " SELECT lesson_id, id, 1 FROM training WHERE lesson_id = ?", new Object[] {1});
+        // Lesson 2 has one of its trainings learned: a half star.
+        db.execSQL("INSERT INTO grammar_memorization (lesson_id, training_id, is_learned)"
+                + " SELECT lesson_id, MIN(id), 1 FROM training WHERE lesson_id = ?", new Object[] {2});
         db.close();
 
         host.click("startBtn");
@@ -53,13 +55,14 @@ public class LessonsConversationLearningTest {
         ListView list = host.view("listView1");
         assertEquals(Arrays.asList("はじめての助詞", "へ：行き先", "を：動作の対象", "で：動作の場所"), rowTexts(list));
         assertEquals(R.drawable.img_memolearn_full, star(list, 1));
-        assertEquals(R.drawable.img_memolearn_none, star(list, 2));
+        assertEquals(R.drawable.img_memolearn_half, star(list, 2));
         assertEquals(R.drawable.img_memolearn_none, star(list, 3));
 
         host.click("listView1:1");
         host.current(LessonSelectionActivity.class);
         host.click("frameLayoutKaiwabun");
         host.current(ConversationActivity.class);
+        assertEquals("けさどこへいきましたか？", text(host, "convTxtMike"));
         host.click("headerImgBack");
         host.click("frameLayoutbunpou");
         host.current(LearningActivity.class);
@@ -102,12 +105,12 @@ public class LessonsConversationLearningTest {
         host.view("convBtnListen").performClick();
         TextView mike = host.view("convTxtMike");
         TextView yamada = host.view("convTxtYamada");
-        assertTrue(mike.getTypeface().isBold());
-        assertFalse(yamada.getTypeface() != null && yamada.getTypeface().isBold());
-        host.runUntil(() -> yamada.getTypeface().isBold(), 5000);
-        assertFalse(mike.getTypeface().isBold());
+        assertTrue(bold(mike));
+        assertFalse(bold(yamada));
+        host.runUntil(() -> bold(yamada), 5000);
+        assertFalse(bold(mike));
         host.settle();
-        assertFalse(yamada.getTypeface().isBold());
+        assertFalse(bold(yamada));
         assertEquals(Arrays.asList(R.raw.talk_02_01, R.raw.talk_02_02), voices(from));
 
         host.click("convBtnVideo");
@@ -238,6 +241,10 @@ public class LessonsConversationLearningTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.rowTxt)).getText().toString());
         }
         return texts;
+    }
+
+    private static boolean bold(TextView view) {
+        return view.getTypeface() != null && view.getTypeface().getStyle() == Typeface.BOLD;
     }
 
     private static int star(ListView list, int row) {

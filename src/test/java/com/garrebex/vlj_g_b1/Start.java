@@ -27,7 +27,7 @@ import java.io.PrintWriter;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SizedWebView.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class Start {
 
     @Test

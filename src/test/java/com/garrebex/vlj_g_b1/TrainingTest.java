@@ -1,5 +1,6 @@
 package com.garrebex.vlj_g_b1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -73,8 +73,7 @@ public class TrainingTest {
 
         // The panel's button opens the answer dialog, which shows the answer picture and speaks its voice.
         host.click("btn_answer_dialog_ask");
-        Dialog dialog = host.dialog();
-        assertNotNull(dialog);
+        assertNotNull(host.dialog());
         ImageView picture = host.view("img_answer_dialog_popup");
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() > 0);
@@ -124,8 +123,7 @@ public class TrainingTest {
         assertNotNull(slot.getTag(R.id.tag_training_common_answer_choice_id));
         host.click("button_footer_undo");
         assertNull(slot.getTag(R.id.tag_training_common_answer_choice_id));
-        assertEquals(before[0], onScreen(choice)[0]);
-        assertEquals(before[1], onScreen(choice)[1]);
+        assertArrayEquals(before, onScreen(choice));
 
         drag("text_choice_1", "layout_training_utiyoso_answer_center_1");
         drag("text_choice_2", "layout_training_utiyoso_answer_center_2");
@@ -140,6 +138,7 @@ public class TrainingTest {
         View choice = host.view("layout_choice_1");
         int[] before = onScreen(choice);
         placeNormal("layout_choice_2");
+        assertArrayEquals(onScreen(host.view("layout_answer_1")), onScreen(choice));
         host.click("button_footer_judge");
         assertEquals(View.VISIBLE, host.view("resultNGFrameLayout").getVisibility());
         assertEquals(View.INVISIBLE, host.view("resultFrameLayout").getVisibility());
@@ -155,8 +154,7 @@ public class TrainingTest {
         assertNull(host.dialog());
         assertEquals(View.INVISIBLE, host.view("resultNGFrameLayout").getVisibility());
         assertEquals(View.VISIBLE, host.view("layout_training_answer_parent").getVisibility());
-        assertEquals(before[0], onScreen(choice)[0]);
-        assertEquals(before[1], onScreen(choice)[1]);
+        assertArrayEquals(before, onScreen(choice));
     }
 
     @Test
@@ -212,10 +210,10 @@ public class TrainingTest {
 
     /** Type 1: touch answer slot 1 and place choice 1 there, then slot 2 and the given choice. */
     private void placeNormal(String second) {
-        tap(host.view("img_answer_1"));
-        tap(host.view("layout_choice_1"));
-        tap(host.view("img_answer_2"));
-        tap(host.view(second));
+        tap("img_answer_1");
+        tap("layout_choice_1");
+        tap("img_answer_2");
+        tap(second);
     }
 
     private void assertJudgedRight(int trainingId) {
@@ -240,31 +238,30 @@ public class TrainingTest {
     }
 
     /** A finger tap at the view's centre, through the screen's window. */
-    private void tap(View view) {
-        int[] at = centre(view);
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
-        touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+    private void tap(String id) {
+        int[] at = centre(host.view(id));
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
         host.settle();
     }
 
-    /** A finger drag from the choice's centre to the slot's centre, in small moves. */
+    /** A finger drag from the choice's centre to the slot's centre in small moves, through the window. */
     private void drag(String choiceId, String slotId) {
-        View choice = host.view(choiceId);
-        int[] from = centre(choice);
+        int[] from = centre(host.view(choiceId));
         int[] to = centre(host.view(slotId));
-        touch(choice, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        touch(MotionEvent.ACTION_DOWN, from);
         host.settle();
         for (int i = 1; i <= 6; i++) {
-            touch(choice, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 6, from[1] + (to[1] - from[1]) * i / 6);
+            touch(MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * i / 6, from[1] + (to[1] - from[1]) * i / 6});
         }
-        touch(choice, MotionEvent.ACTION_UP, to[0], to[1]);
+        touch(MotionEvent.ACTION_UP, to);
         host.settle();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    private void touch(int action, int[] at) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        host.current().getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
     }
 
