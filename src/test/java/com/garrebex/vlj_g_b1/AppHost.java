@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -110,8 +112,17 @@ public class AppHost {
             if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
                 frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             }
-            root.draw(new Canvas(frame));
+            draw(root, new Canvas(frame));
         }
+    }
+
+    /** Draws a view at the app's current time, as a frame does, so finished animations show their end state. */
+    static void draw(View root, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(canvas);
     }
 
     private void handleActivities() {

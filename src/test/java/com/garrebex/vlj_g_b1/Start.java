@@ -94,7 +94,7 @@ public class Start {
     private static void draw(View view, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        AppHost.draw(view, new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -41,7 +41,7 @@ import java.util.List;
 
 /** Jobs 6 and 7: lesson 1's training list and its four training screens, opened from the top screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SizedWebView.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class TrainingTest {
 
     private AppHost host;
@@ -189,11 +189,7 @@ public class TrainingTest {
     /** Starts the app, sets the answer-history mode and opens lesson 1's training list. */
     private void openList(String history) {
         host = AppHost.launch();
-        // Keeps AppHost's device behaviour and records the players the screens make.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         host.current().getSharedPreferences("grammer", Context.MODE_PRIVATE).edit()
                 .putString("answer_histry", history).commit();
