@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -248,6 +249,11 @@ public class AppHost {
             }
         }
         throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
+    }
+
+    /** The text of a TextView given by id name. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
     }
 
     /** Clicks a view given by id name, or the item at a position of a list given as name:position. */

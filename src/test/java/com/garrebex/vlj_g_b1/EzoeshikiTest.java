@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garrebex.vlj_g_b1.ezoeshiki.EzoeModalActivity;
 import com.garrebex.vlj_g_b1.ezoeshiki.HTMLViewActivity;
@@ -44,12 +43,12 @@ public class EzoeshikiTest {
     @Test
     public void menuShowsFourTilesWithEnglishCaptions() {
         AppHost host = openMenu(true);
-        assertEquals("Ezoe-shiki", text(host, "headerTxtTitle"));
-        assertEquals("How Japanese works", text(host, "ezoeshikiCenterTextView"));
-        assertEquals("Features of Japanese", text(host, "ezoeshikiFeaturesTextView"));
-        assertEquals("Parts of speech", text(host, "kindOfPartOfSpeechTextView"));
-        assertEquals("Types of particles", text(host, "typeOfParticleTextView"));
-        assertEquals("Layered structure", text(host, "hierarchicalStructureTextView"));
+        assertEquals("Ezoe-shiki", host.text("headerTxtTitle"));
+        assertEquals("How Japanese works", host.text("ezoeshikiCenterTextView"));
+        assertEquals("Features of Japanese", host.text("ezoeshikiFeaturesTextView"));
+        assertEquals("Parts of speech", host.text("kindOfPartOfSpeechTextView"));
+        assertEquals("Types of particles", host.text("typeOfParticleTextView"));
+        assertEquals("Layered structure", host.text("hierarchicalStructureTextView"));
         host.click("headerImgBack");
         host.current(TopActivity.class);
     }
@@ -83,7 +82,7 @@ public class EzoeshikiTest {
         assertTrue(host.view("strBtnShuffle").isEnabled() && host.view("strBtnPlay").isEnabled());
         for (int step = 1; step <= 6; step++) {
             host.click("strBtnShuffle");
-            assertEquals(host.current().getString(id(host, "string", "example" + step % 6)), text(host, "strTxtExample"));
+            assertEquals(host.current().getString(id(host, "string", "example" + step % 6)), host.text("strTxtExample"));
             assertEquals(id(host, "drawable", "img_kouzou_count_" + (step % 6 + 1)),
                     shadowOf(((ImageView) host.view("strImgCount")).getDrawable()).getCreatedFromResId());
             host.click("strBtnPlay");
@@ -99,18 +98,18 @@ public class EzoeshikiTest {
     public void listLinksOpenTheDetailPageWithItsTitle() throws IOException {
         AppHost host = openMenu(false);
         host.click("kindOfPartOfSpeech");
-        assertEquals("品詞の種類", text(host, "headerTxtTitle"));
+        assertEquals("品詞の種類", host.text("headerTxtTitle"));
         followFirstLink(host, "hinshi_ichiran_ja.html");
-        assertEquals("名詞", text(host, "headerTxtTitle"));
+        assertEquals("名詞", host.text("headerTxtTitle"));
         assertEquals(HTML + "hinshi_meishi_ja.html", shadowOf((WebView) host.view("ezoeModalWebView")).getLastLoadedUrl());
         host.click("ezoeModalImgClose");
         host.current(HTMLViewActivity.class);
         host.click("headerImgBack");
 
         host.click("typeOfParticle");
-        assertEquals("助詞の種類", text(host, "headerTxtTitle"));
+        assertEquals("助詞の種類", host.text("headerTxtTitle"));
         followFirstLink(host, "joshi_ichiran_ja.html");
-        assertEquals("助詞「が」", text(host, "headerTxtTitle"));
+        assertEquals("助詞「が」", host.text("headerTxtTitle"));
         assertEquals(HTML + "joshi_ga_ja.html", shadowOf((WebView) host.view("ezoeModalWebView")).getLastLoadedUrl());
         host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.settle();
@@ -157,9 +156,6 @@ public class EzoeshikiTest {
         return null;
     }
 
-    private static String text(AppHost host, String idName) {
-        return ((TextView) host.view(idName)).getText().toString();
-    }
 
     private static int id(AppHost host, String type, String name) {
         return host.current().getResources().getIdentifier(name, type, host.current().getPackageName());

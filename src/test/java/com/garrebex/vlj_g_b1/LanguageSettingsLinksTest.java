@@ -51,8 +51,8 @@ public class LanguageSettingsLinksTest {
         assertNull(host.dialog());
         assertEquals("en", prefs().getString("select_lang", null));
         assertEquals("English", prefs().getString("select_lang_disp", null));
-        assertEquals("English", text(host, "jpnBtn"));
-        assertEquals("Ezoe-shiki", text(host, "ezoesikiMenuBtn"));
+        assertEquals("English", host.text("jpnBtn"));
+        assertEquals("Ezoe-shiki", host.text("ezoesikiMenuBtn"));
 
         // Opened again, the dialog checks the saved language; OK closes it.
         host.click("jpnBtn");
@@ -123,12 +123,12 @@ public class LanguageSettingsLinksTest {
         host.click("headerImgNext");
         host.click("jpnBtn");
         host.click("language_selection:1");
-        assertEquals("English", text(host, "jpnBtn"));
-        assertEquals("Settings", text(host, "headerTxtTitle"));
+        assertEquals("English", host.text("jpnBtn"));
+        assertEquals("Settings", host.text("headerTxtTitle"));
         host.click("settingImgClose");
         host.click("img_advertisement");
 
-        assertEquals("Learn more Japanese", text(host, "linkImgHeadingTextView"));
+        assertEquals("Learn more Japanese", host.text("linkImgHeadingTextView"));
         assertEquals(urls("link_main_en", "link_partner_en", "link_school_en"), clickLinks(host));
     }
 
@@ -188,9 +188,6 @@ public class LanguageSettingsLinksTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.language_select_row_lang)).getText().toString();
     }
 
-    private static String text(AppHost host, String idName) {
-        return ((TextView) host.view(idName)).getText().toString();
-    }
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences("grammer", Context.MODE_PRIVATE);

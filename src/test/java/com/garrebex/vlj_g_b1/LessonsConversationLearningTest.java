@@ -62,7 +62,7 @@ public class LessonsConversationLearningTest {
         host.current(LessonSelectionActivity.class);
         host.click("frameLayoutKaiwabun");
         host.current(ConversationActivity.class);
-        assertEquals("けさどこへいきましたか？", text(host, "convTxtMike"));
+        assertEquals("けさどこへいきましたか？", host.text("convTxtMike"));
         host.click("headerImgBack");
         host.click("frameLayoutbunpou");
         host.current(LearningActivity.class);
@@ -81,10 +81,10 @@ public class LessonsConversationLearningTest {
         assertEquals(Arrays.asList("First particles", "He (e): where you go", "Wo (o): what you act on", "De: where you do it"),
                 rowTexts(host.view("listView1")));
         host.click("listView1:2");
-        assertEquals("Lesson menu", text(host, "headerTxtTitle"));
-        assertEquals("Conversation", text(host, "lessonSelectionBtnConversationText"));
-        assertEquals("Grammar", text(host, "lessonSelectionBtnLearningItemtText"));
-        assertEquals("Training", text(host, "lessonSelectionBtnTrainingText"));
+        assertEquals("Lesson menu", host.text("headerTxtTitle"));
+        assertEquals("Conversation", host.text("lessonSelectionBtnConversationText"));
+        assertEquals("Grammar", host.text("lessonSelectionBtnLearningItemtText"));
+        assertEquals("Training", host.text("lessonSelectionBtnTrainingText"));
     }
 
     @Test
@@ -95,8 +95,8 @@ public class LessonsConversationLearningTest {
         host.click("frameLayoutKaiwabun");
 
         ConversationActivity conversation = host.current(ConversationActivity.class);
-        assertEquals("きのうなにをたべましたか？", text(host, "convTxtMike"));
-        assertEquals("さかなとなっとうをたべました。", text(host, "convTxtYamada"));
+        assertEquals("きのうなにをたべましたか？", host.text("convTxtMike"));
+        assertEquals("さかなとなっとうをたべました。", host.text("convTxtYamada"));
         assertEquals(R.drawable.img_kaiwabun_yamadasan, image(host.view("convImgMike")));
         assertEquals(R.drawable.img_kaiwabun_nakamurasan, image(host.view("convImgYamada")));
 
@@ -152,7 +152,7 @@ public class LessonsConversationLearningTest {
         for (String button : new String[] {"learnImgJubako", "learnBtnKaisetu"}) {
             host.click(button);
             host.current(com.garrebex.vlj_g_b1.ezoeshiki.EzoeModalActivity.class);
-            assertEquals("かんけいじょし・で２", text(host, "headerTxtTitle"));
+            assertEquals("かんけいじょし・で２", host.text("headerTxtTitle"));
             assertEquals("file:///data/data/com.garrebex.vlj_g_b1/files/html/3aj5_ja.html",
                     shadowOf((android.webkit.WebView) host.view("ezoeModalWebView")).getLastLoadedUrl());
             assertTrue(new File(host.current().getFilesDir(), "html/3aj5_ja.html").isFile());
@@ -253,9 +253,5 @@ public class LessonsConversationLearningTest {
 
     private static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(AppHost host, String id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,8 @@ public class StartTest {
         assertTrue(context.getDatabasePath("grammar.sqlite").isFile());
 
         TopActivity top = host.current(TopActivity.class);
-        assertEquals("Ver. 3.4.4", ((TextView) host.view("versionTextView")).getText().toString());
-        assertEquals("江副式", ((TextView) host.view("ezoesikiMenuBtn")).getText().toString());
+        assertEquals("Ver. 3.4.4", host.text("versionTextView"));
+        assertEquals("江副式", host.text("ezoesikiMenuBtn"));
         assertNotNull(((ImageView) host.view("topImg")).getDrawable());
         assertEquals(View.GONE, host.view("topImgDummy").getVisibility());
         assertFalse(top.isFinishing());

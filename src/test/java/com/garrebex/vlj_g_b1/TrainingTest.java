@@ -99,7 +99,7 @@ public class TrainingTest {
         assertEquals(View.VISIBLE, host.view("btn_answer_dialog_next").getVisibility());
         host.click("btn_answer_dialog_next");
         host.current(PatternJubakoActivity.class);
-        assertEquals("3/4", ((TextView) host.view("text_paging")).getText().toString());
+        assertEquals("3/4", host.text("text_paging"));
     }
 
     @Test
@@ -171,13 +171,13 @@ public class TrainingTest {
     public void footerMovesThroughTrainingsBackReturnsAndMenuClosesList() {
         openList("1");
         open(0, PatternNormalActivity.class);
-        assertEquals("1/4", ((TextView) host.view("text_paging")).getText().toString());
+        assertEquals("1/4", host.text("text_paging"));
         host.click("button_footer_next");
         host.current(PatternTenseActivity.class);
-        assertEquals("2/4", ((TextView) host.view("text_paging")).getText().toString());
+        assertEquals("2/4", host.text("text_paging"));
         host.click("button_footer_prev");
         host.current(PatternNormalActivity.class);
-        assertEquals("1/4", ((TextView) host.view("text_paging")).getText().toString());
+        assertEquals("1/4", host.text("text_paging"));
         host.click("headerImgBack");
         host.current(TrainingList1Activity.class);
 
