@@ -137,7 +137,7 @@ public class EzoeshikiTest {
         assertEquals(HTML + listPage, shadowOf(list).getLastLoadedUrl());
         String page = new String(Files.readAllBytes(new File(host.current().getFilesDir(), "html/" + listPage).toPath()),
                 StandardCharsets.UTF_8);
-        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        Matcher link = Pattern.compile("href=\"(\\?[^\"]*)\"").matcher(page);
         assertTrue(link.find());
         assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list,
                 HTML + listPage + link.group(1).replace("&amp;", "&")));
