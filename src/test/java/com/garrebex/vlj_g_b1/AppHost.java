@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The device's part, for the tests and the start: launches the manifest's launcher, starts what
  * the app asks to start, hands finished activities' results back, lets AsyncTasks and the main
- * looper run, gives audio data sources their media info, and clicks views by id name.
+ * looper run, gives audio data sources their media info, and clicks, taps and drags views by id name.
  */
 public class AppHost {
 
@@ -271,6 +272,45 @@ public class AppHost {
             }
         }
         settle();
+    }
+
+    /** A finger tap at the view's centre, through the screen's window. */
+    public void tap(String id) {
+        int[] at = centre(view(id));
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        settle();
+    }
+
+    /** A finger drag from one view's centre to another's in small moves, through the window. */
+    public void drag(String fromId, String toId) {
+        int[] from = centre(view(fromId));
+        int[] to = centre(view(toId));
+        touch(MotionEvent.ACTION_DOWN, from);
+        settle();
+        for (int i = 1; i <= 6; i++) {
+            touch(MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * i / 6, from[1] + (to[1] - from[1]) * i / 6});
+        }
+        touch(MotionEvent.ACTION_UP, to);
+        settle();
+    }
+
+    private void touch(int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        current().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    private static int[] centre(View view) {
+        int[] at = onScreen(view);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     /** Presses the device's back key on the current screen. */

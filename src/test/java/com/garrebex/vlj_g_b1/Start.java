@@ -1,5 +1,7 @@
 package com.garrebex.vlj_g_b1;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,8 +25,9 @@ import java.io.PrintWriter;
 
 /**
  * The start: runs the app on Robolectric, the device here. Launches the launcher, applies the
- * clicks given as -Dclicks=a,b,list:2,back (view id names; list:N clicks a list's row N; back is
- * the back key), then writes the shown screen's view tree to target/screen.txt and its picture
+ * clicks given as -Dclicks=a,b,list:2,back,tap:c,drag:d>e (view id names; list:N clicks a list's
+ * row N; back is the back key; tap:ID taps a view and drag:FROM>TO drags one view onto another with
+ * a finger), then writes the shown screen's view tree to target/screen.txt and its picture
  * to target/screen.png (and a showing dialog's to target/dialog.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,11 @@ public class Start {
             System.out.println("click " + click);
             if (click.equals("back")) {
                 host.back();
+            } else if (click.startsWith("tap:")) {
+                host.tap(click.substring(4));
+            } else if (click.startsWith("drag:")) {
+                String[] ends = click.substring(5).split(">");
+                host.drag(ends[0], ends[1]);
             } else {
                 host.click(click);
             }
@@ -82,6 +92,9 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
         }
+        if (view instanceof WebView) {
+            line.append(loaded(shadowOf((WebView) view)));
+        }
         out.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -89,6 +102,16 @@ public class Start {
                 dump(out, group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** What a WebView was given: the URL it loaded, else the text of the html handed to it as data. */
+    private static String loaded(ShadowWebView web) {
+        if (web.getLastLoadedUrl() != null) {
+            return " url " + web.getLastLoadedUrl();
+        }
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+        return html == null ? "" : " html \"" + html.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + '"';
     }
 
     private static void draw(View view, String path) throws IOException {

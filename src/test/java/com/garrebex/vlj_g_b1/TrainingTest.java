@@ -15,8 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,9 +85,9 @@ public class TrainingTest {
     public void tenseScreenJudgesIntendedAnswerAndDialogNextMovesOn() throws IOException {
         openList("1");
         open(1, PatternTenseActivity.class);
-        drag("text_choice_1", "layout_training_tense_answer_2");
-        drag("text_choice_2", "layout_training_tense_answer_3");
-        drag("text_choice_3", "layout_training_tense_answer_4");
+        host.drag("text_choice_1", "layout_training_tense_answer_2");
+        host.drag("text_choice_2", "layout_training_tense_answer_3");
+        host.drag("text_choice_3", "layout_training_tense_answer_4");
         assertJudgedRight(2);
 
         // The dialog plays the voice at once; only when it can't be opened does it stay on its
@@ -106,9 +104,9 @@ public class TrainingTest {
     public void jubakoScreenJudgesIntendedAnswer() {
         openList("1");
         open(2, PatternJubakoActivity.class);
-        drag("text_choice_1", "layout_training_jubako_answer_2_1");
-        drag("text_choice_2", "layout_training_jubako_answer_3_1");
-        drag("text_choice_3", "layout_training_jubako_answer_4_1");
+        host.drag("text_choice_1", "layout_training_jubako_answer_2_1");
+        host.drag("text_choice_2", "layout_training_jubako_answer_3_1");
+        host.drag("text_choice_3", "layout_training_jubako_answer_4_1");
         assertJudgedRight(3);
     }
 
@@ -117,17 +115,17 @@ public class TrainingTest {
         openList("1");
         open(3, PatternUtiYosoActivity.class);
         View choice = host.view("text_choice_1");
-        int[] before = onScreen(choice);
-        drag("text_choice_1", "layout_training_utiyoso_answer_center_1");
+        int[] before = AppHost.onScreen(choice);
+        host.drag("text_choice_1", "layout_training_utiyoso_answer_center_1");
         View slot = host.view("layout_training_utiyoso_answer_center_1");
         assertNotNull(slot.getTag(R.id.tag_training_common_answer_choice_id));
         host.click("button_footer_undo");
         assertNull(slot.getTag(R.id.tag_training_common_answer_choice_id));
-        assertArrayEquals(before, onScreen(choice));
+        assertArrayEquals(before, AppHost.onScreen(choice));
 
-        drag("text_choice_1", "layout_training_utiyoso_answer_center_1");
-        drag("text_choice_2", "layout_training_utiyoso_answer_center_2");
-        drag("text_choice_3", "layout_training_utiyoso_answer_center_3");
+        host.drag("text_choice_1", "layout_training_utiyoso_answer_center_1");
+        host.drag("text_choice_2", "layout_training_utiyoso_answer_center_2");
+        host.drag("text_choice_3", "layout_training_utiyoso_answer_center_3");
         assertJudgedRight(4);
     }
 
@@ -136,9 +134,9 @@ public class TrainingTest {
         openList("1");
         open(0, PatternNormalActivity.class);
         View choice = host.view("layout_choice_1");
-        int[] before = onScreen(choice);
+        int[] before = AppHost.onScreen(choice);
         placeNormal("layout_choice_2");
-        assertArrayEquals(onScreen(host.view("layout_answer_1")), onScreen(choice));
+        assertArrayEquals(AppHost.onScreen(host.view("layout_answer_1")), AppHost.onScreen(choice));
         host.click("button_footer_judge");
         assertEquals(View.VISIBLE, host.view("resultNGFrameLayout").getVisibility());
         assertEquals(View.INVISIBLE, host.view("resultFrameLayout").getVisibility());
@@ -154,7 +152,7 @@ public class TrainingTest {
         assertNull(host.dialog());
         assertEquals(View.INVISIBLE, host.view("resultNGFrameLayout").getVisibility());
         assertEquals(View.VISIBLE, host.view("layout_training_answer_parent").getVisibility());
-        assertArrayEquals(before, onScreen(choice));
+        assertArrayEquals(before, AppHost.onScreen(choice));
     }
 
     @Test
@@ -206,10 +204,10 @@ public class TrainingTest {
 
     /** Type 1: touch answer slot 1 and place choice 1 there, then slot 2 and the given choice. */
     private void placeNormal(String second) {
-        tap("img_answer_1");
-        tap("layout_choice_1");
-        tap("img_answer_2");
-        tap(second);
+        host.tap("img_answer_1");
+        host.tap("layout_choice_1");
+        host.tap("img_answer_2");
+        host.tap(second);
     }
 
     private void assertJudgedRight(int trainingId) {
@@ -231,45 +229,6 @@ public class TrainingTest {
         SoundPool pool = ReflectionHelpers.getField(host.current(), "soundPool");
         shadowOf(pool).notifyResourceLoaded(sound, true);
         return shadowOf(pool).wasResourcePlayed(sound);
-    }
-
-    /** A finger tap at the view's centre, through the screen's window. */
-    private void tap(String id) {
-        int[] at = centre(host.view(id));
-        touch(MotionEvent.ACTION_DOWN, at);
-        touch(MotionEvent.ACTION_UP, at);
-        host.settle();
-    }
-
-    /** A finger drag from the choice's centre to the slot's centre in small moves, through the window. */
-    private void drag(String choiceId, String slotId) {
-        int[] from = centre(host.view(choiceId));
-        int[] to = centre(host.view(slotId));
-        touch(MotionEvent.ACTION_DOWN, from);
-        host.settle();
-        for (int i = 1; i <= 6; i++) {
-            touch(MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * i / 6, from[1] + (to[1] - from[1]) * i / 6});
-        }
-        touch(MotionEvent.ACTION_UP, to);
-        host.settle();
-    }
-
-    private void touch(int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        host.current().getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static int[] onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at;
-    }
-
-    private static int[] centre(View view) {
-        int[] at = onScreen(view);
-        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     /** The stored learned state of a training, or null when none is stored. */
