@@ -109,9 +109,11 @@ public class Start {
         if (web.getLastLoadedUrl() != null) {
             return " url " + web.getLastLoadedUrl();
         }
-        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
-                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
-        return html == null ? "" : " html \"" + html.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + '"';
+        if (web.getLastLoadDataWithBaseURL() == null) {
+            return "";
+        }
+        String html = web.getLastLoadDataWithBaseURL().data;
+        return " html \"" + html.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + '"';
     }
 
     private static void draw(View view, String path) throws IOException {
