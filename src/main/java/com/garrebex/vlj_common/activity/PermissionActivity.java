@@ -56,6 +56,7 @@ public class PermissionActivity extends FragmentActivity{
         if (Build.VERSION.SDK_INT < 23) {
             setResult(RESULT_OK);
             finish();
+            return;
         }
         // The caller must pass a non-null list under PERMISSIONs, or the loop throws.
         permissionList = getIntent().getStringArrayListExtra(PERMISSIONs);
@@ -134,6 +135,10 @@ public class PermissionActivity extends FragmentActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS:
+                if (permissions.length == 0) {
+                    permissionCheck(false);
+                    break;
+                }
                 boolean clearDeniedFlag = true;
                 // The state is read again instead of using grantResults, so the answer stays right
                 // when the dialog was cancelled and grantResults is empty.
@@ -170,6 +175,9 @@ public class PermissionActivity extends FragmentActivity{
                                 pref.edit().putInt(key, deniedCount + 1).commit();
                             }
                             clearDeniedFlag = false;
+                            permissionCheck(false);
+                        }
+                        else {
                             permissionCheck(false);
                         }
                     }
