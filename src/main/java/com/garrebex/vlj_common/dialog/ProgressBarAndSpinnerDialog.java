@@ -117,17 +117,20 @@ public class ProgressBarAndSpinnerDialog extends DialogFragment {
     }
 
     /**
-     * Static, so these refer to the most recently created dialog's views and outlive the instance.
+     * These refer to the views of the dialog created by this instance.
      */
-    private static ProgressBar progressBar;
-    private static TextView progressTextView;
+    private ProgressBar progressBar;
+    private TextView progressTextView;
 
     /**
-     * Resets the bar to 0 with a new range; the count text and its max are unchanged.
+     * Resets the bar to 0 with a new range; the count text and its max are unchanged. A task may
+     * call this before this dialog is created, and the bar then starts at maxSize.
      */
     public void changeMax(int max) {
-        progressBar.setMax(max);
-        progressBar.setProgress(0);
+        if (progressBar != null) {
+            progressBar.setMax(max);
+            progressBar.setProgress(0);
+        }
     }
 
     public void setMessage(String message) {
