@@ -43,9 +43,11 @@ public class EzoeshikiFeatures extends BaseActivity {
         String lang = prefs.getString("select_lang", LangConf.getDefalutLang().getLanguage());
         bundle.putString("lang", lang);
         fragment.setArguments(bundle);
-        // replace, not add, so the fragment is not stacked twice when the activity is recreated.
-        fragmentTransaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
-        fragmentTransaction.commit();
+        // When the activity is recreated, the fragment manager restores the fragment with its pages.
+        if (savedInstanceState == null) {
+            fragmentTransaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
+            fragmentTransaction.commit();
+        }
 
         TextViewAutoResizeFont txtTite = (TextViewAutoResizeFont) findViewById(R.id.headerTxtTitle);
         // Header title comes from localized resource key "119".
