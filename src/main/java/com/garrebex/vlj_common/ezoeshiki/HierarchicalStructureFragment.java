@@ -279,7 +279,9 @@ public class HierarchicalStructureFragment extends CommonFragment {
 	private void playVoice() {
 		stopPlayer();
 		buttonLock();
-		mPlayer = new MediaPlayer();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		// The player is built from the clip for the current step, so mCount must be 0..5 here.
 		mPlayer = MediaPlayer.create(getActivity(), mResource[mCount]);
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -348,6 +350,15 @@ public class HierarchicalStructureFragment extends CommonFragment {
 		stopPlayer();
 		// --- ‰ğú ---
 		taskKiller();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	/**
