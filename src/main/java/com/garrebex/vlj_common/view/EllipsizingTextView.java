@@ -19,12 +19,10 @@ public class EllipsizingTextView extends TextView {
 
 	public EllipsizingTextView(Context context) {
 		this(context, null);
-		init();
 	}
 
 	public EllipsizingTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		init();
 	}
 
 	public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
