@@ -26,7 +26,7 @@ public class ImageButtonPlus extends ImageButton {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		// Each call wraps afresh; passing a drawable that is already wrapped nests a second layer.
-		PressedGrayLayerDrawable layer = new PressedGrayLayerDrawable(drawable);
+		PressedGrayLayerDrawable layer = drawable == null ? null : new PressedGrayLayerDrawable(drawable);
 		super.setImageDrawable(layer);
 	}
 
