@@ -87,7 +87,7 @@ public class TextViewAutoResizeFont extends TextView {
 	@Override
 	public void setTextSize(int unit, float size) {
 		// Any outside size change becomes the new base size that shrinking starts from.
-		defaultFontSize = size;
+		defaultFontSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
 
 		super.setTextSize(unit, size);
 	}
