@@ -329,14 +329,10 @@ public class ConversationActivity extends BaseActivity {
 		// The first speaker is shown in bold while its voice plays.
 		mWordMike.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
-		if (mPlayer != null) {
-			if (mPlayer.isPlaying()) mPlayer.release();
-		} else {
-			mPlayer = new MediaPlayer();
-		}
+		releasePlayer();
 
-		// This replaces whatever was assigned to mPlayer just above, so a player from an earlier
-		// call that is no longer playing is left unreleased.
+		// Any player from an earlier call has been released just above, so a new player is
+		// created here for the first voice.
 		mPlayer=MediaPlayer.create(getApplicationContext(),mVoiceMike);
 
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -347,8 +343,7 @@ public class ConversationActivity extends BaseActivity {
 					mWordYamada.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
 					// ここで一旦リセットする
-					mPlayer.reset();
-					mPlayer = new MediaPlayer();
+					releasePlayer();
 					// ここで山田さんの準備
 					mPlayer = MediaPlayer.create(getApplicationContext(), mVoiceYamada);
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
