@@ -42,6 +42,7 @@ public class GrammarDetailFragment extends Fragment {
 	private AnimationHelper mHelper;
 	private Handler mHandl = null;
 	private int mLayoutId;
+	private Thread mAnimationThread;
 
 	/**
 	 * pageCount is this fragment's page index within the pager, 0 to 2, and selects both its
@@ -167,15 +168,15 @@ public class GrammarDetailFragment extends Fragment {
 		final ImageView wave1 = (ImageView)view.findViewById(R.id.grammerDetailWaveImgWave1);
 		final ImageView wave2 = (ImageView)view.findViewById(R.id.grammerDetailWaveImgWave2);
 
-		// Polls without sleeping until isActivityEnd is set; the fragment itself never sets it, so
-		// the loop outlives this view unless another class ends it. Each page's thread acts only
+		// Polls without sleeping until isActivityEnd is set or this view is destroyed; the fragment
+		// itself never sets isActivityEnd. Each page's thread acts only
 		// while its own page is current.
 		final Thread animationThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Boolean isAnimetion = false;
-				while (!isActivityEnd) {
+				while (!isActivityEnd && !Thread.currentThread().isInterrupted()) {
 					if (mPageCount == LearningDetailActivity.sCurrentPage) {
 						// isAnimetion keeps the show and hide steps edge-triggered, so each is
 						// posted once per change of isAnimetionStart rather than once per loop
@@ -220,6 +221,7 @@ public class GrammarDetailFragment extends Fragment {
 				}
 			}
 		});
+		mAnimationThread = animationThread;
 		animationThread.start();
 
 
@@ -626,6 +628,15 @@ public class GrammarDetailFragment extends Fragment {
 			mPlayer.reset();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mAnimationThread != null) {
+			mAnimationThread.interrupt();
+			mAnimationThread = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
