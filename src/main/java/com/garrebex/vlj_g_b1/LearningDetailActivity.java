@@ -283,6 +283,7 @@ public class LearningDetailActivity extends BaseActivity {
 	        } finally {
 	            // Cleared even on failure so playVoices always builds a fresh player after a
 	            // resume.
+	            mPlayer.release();
 	            mPlayer = null;
 	        }
 		}
