@@ -103,6 +103,7 @@ public class QuestionSelectionListActivity extends BaseActivity {
         // resume.
         if (mList != null) {
             mList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         // A new task is made on every resume because an AsyncTask instance can run only once. The
         // list is reloaded each time so that learned states changed on pattern screens are shown.
