@@ -246,7 +246,7 @@ public class TopActivity extends BaseTopActivity implements OnUserAgreementListe
                 if (!sIsPromotion) {
                     // This reads flag on mSelectLevel, which is set in initialize() only when a
                     // saved level name exists.
-                    if (mSelectLevel.flag) {
+                    if (mSelectLevel != null && mSelectLevel.flag) {
                         Intent intent = new Intent(TopActivity.this, GrammarMenuActivity.class);
                         TopActivity.this.startActivity(intent);
                     }
@@ -341,7 +341,7 @@ public class TopActivity extends BaseTopActivity implements OnUserAgreementListe
                 public void onClick(View v) {
                     if (isDoubleClickCheck()) {
                         String lang = getSPKeyValueString("select_lang");
-                        LevelSelectionFragment fragment = LevelSelectionFragment.newInstance(mSelectLevel.level_id, lang);
+                        LevelSelectionFragment fragment = LevelSelectionFragment.newInstance(mSelectLevel != null ? mSelectLevel.level_id : "", lang);
                         fragment.setOnLevelSelectionListener(new LevelSelectionFragment.OnLevelSelectionListener() {
                             @Override
                             public void onLevelSelected(LevelBean level) {
