@@ -17,6 +17,8 @@ import com.garrebex.vlj_g_b1.common.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows an HTML page in ShowHtmlFragment and opens its links in EzoeModalActivity instead of
@@ -72,9 +74,9 @@ public class HTMLViewActivity extends BaseActivity {
                 int indexFile = url.indexOf("?");
                 int indexTitle = url.indexOf("&", indexFile);
                 String filename = url.substring(indexFile + 1, indexTitle);
-                // Converts JavaScript-style "%uXXXX" escapes into two "%XX" bytes so URLDecoder
-                // can read them, e.g. "%u3042" becomes "%30%42".
-                String tmp = url.substring(indexTitle + 1, url.length()).replaceAll("%u(..)(..)", "%$1%$2");
+                // Converts JavaScript-style "%uXXXX" escapes into the characters they stand for so
+                // URLDecoder only sees "%XX" escapes, e.g. "%u3042" becomes "\u3042".
+                String tmp = unescapePercentU(url.substring(indexTitle + 1, url.length()));
                 String mURL = getString(R.string.ezoe_hinshi_joshi_detail, filename, getApplicationContext()
                         .getPackageName());
                 try {
@@ -93,6 +95,17 @@ public class HTMLViewActivity extends BaseActivity {
             }
 
         });
+    }
+
+    private static String unescapePercentU(final String s) {
+        Matcher m = Pattern.compile("%u([0-9A-Fa-f]{4})").matcher(s);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            char c = (char) Integer.parseInt(m.group(1), 16);
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(c)));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
 }
