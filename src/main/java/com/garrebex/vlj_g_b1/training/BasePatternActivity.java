@@ -422,6 +422,7 @@ public abstract class BasePatternActivity extends BaseActivity
 			player.stop();
 			player.setOnPreparedListener(null);
 			player.setOnCompletionListener(null);
+			player.release();
 			player = null;
 		}
 
@@ -435,6 +436,10 @@ public abstract class BasePatternActivity extends BaseActivity
 		}
 		
 		this.listener = null;
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		// mStopReceiver is unregistered although nothing shown registers it.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mStopReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mPlaySoundReceiver);
@@ -612,6 +617,7 @@ public abstract class BasePatternActivity extends BaseActivity
 				player.stop();
 				player.setOnPreparedListener(null);
 				player.setOnCompletionListener(null);
+				player.release();
 				player = null;
 			}
 			
@@ -666,6 +672,12 @@ public abstract class BasePatternActivity extends BaseActivity
 	 */
 	protected void innerCorrect() {
 		// The result effect plays as soon as the sample loads, through PlaySEListener.
+		if (soundPool != null) {
+			soundPool.release();
+		}
+		if (player != null) {
+			player.release();
+		}
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new PlaySEListener());
 		soundPool.load(getApplicationContext(), R.raw.se_ok, 1);
@@ -801,6 +813,12 @@ public abstract class BasePatternActivity extends BaseActivity
 	 * 不正解の処理
 	 */
 	protected void innerNotCorrect() {
+		if (soundPool != null) {
+			soundPool.release();
+		}
+		if (player != null) {
+			player.release();
+		}
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new PlaySEListener());
 		soundPool.load(getApplicationContext(), R.raw.se_buuu, 1);
@@ -913,6 +931,7 @@ public abstract class BasePatternActivity extends BaseActivity
 			player.stop();
 			player.setOnPreparedListener(null);
 			player.setOnCompletionListener(null);
+			player.release();
 			player = null;
 		}
 		
