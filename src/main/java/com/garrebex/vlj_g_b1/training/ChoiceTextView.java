@@ -141,8 +141,10 @@ public class ChoiceTextView extends WebView {
 					// left it.
 					originalLocation = currentLocation;
 				}
-				originalLayoutParams = getLayoutParams();
-				originalParent = currentParent;
+				if (currentParent != getRootLayout(this)) {
+					originalLayoutParams = getLayoutParams();
+					originalParent = currentParent;
+				}
 				
 				// RootviewにはりつけるようのLayparamを作成
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(), getHeight());
