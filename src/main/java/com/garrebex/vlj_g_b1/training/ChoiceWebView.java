@@ -81,7 +81,7 @@ public class ChoiceWebView extends WebView {
 	private int page;
 
 	/**
-	 * Cleared when a move animation is built and set when a return animation starts; moveChoice
+	 * Cleared when a move animation is built and set when a move or return animation starts; moveChoice
 	 * uses it to tell whether its combined animation actually began.
 	 */
 	public static boolean sAnimationStart;
@@ -111,13 +111,21 @@ public class ChoiceWebView extends WebView {
 	public ChoiceWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Registration is never undone here, so the broadcast manager keeps a reference to this
-		// view's receiver.
 		ChoiceWebView.context = context;
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// LocalBroadcastmanager
-		LocalBroadcastManager.getInstance(context).registerReceiver(
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(
 				mMoveControlReceiver, new IntentFilter("move_control"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMoveControlReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public ChoiceWebView(Context context, AttributeSet attrs) {
@@ -338,7 +346,7 @@ public class ChoiceWebView extends WebView {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
-
+			sAnimationStart = true;
 		}
 
 		@Override
@@ -369,8 +377,8 @@ public class ChoiceWebView extends WebView {
 					RelativeLayout.LayoutParams p = ((RelativeLayout.LayoutParams) params);
 					// Storing the final left/top as margins keeps the position after the next
 					// layout pass, which would otherwise reset it.
-					p.leftMargin = choice.getLeft();
-					p.topMargin = choice.getTop();
+					p.leftMargin = toX;
+					p.topMargin = isNexus7 ? choice.getTop() : toY;
 					choice.setLayoutParams(p);
 				}
 
