@@ -215,6 +215,9 @@ public class PatternJubakoActivity extends BasePatternActivity {
     
     private void playSound(String sound){
         // A new MediaPlayer is created for every play.
+        if (playerLocal != null) {
+            playerLocal.release();
+        }
         playerLocal = new MediaPlayer();
         playerLocal.setAudioStreamType(AudioManager.STREAM_MUSIC);
         playerLocal.setOnPreparedListener(new SetLocalPreparedListener());
@@ -1319,6 +1322,10 @@ public class PatternJubakoActivity extends BasePatternActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playerLocal != null) {
+            playerLocal.release();
+            playerLocal = null;
+        }
 
         // 答えビュー(WebView例文セットのビュー = ImageViewと同時に利用される)
         WebView[][] exampleViewGrid = getAllAnswerExampleViews();
