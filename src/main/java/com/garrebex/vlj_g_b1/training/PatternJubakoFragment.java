@@ -48,12 +48,12 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 	private static final String PATH_IMAGES_CARD = "images/card/";
 	private static final String ASSETS_URL_PREFIX = "file:///android_asset/";
 	/**
-	 * Static, so the last fragment to build its grid overwrites these for every instance. Both
+	 * Per instance, so each fragment keeps the views of its own grid. Both
 	 * arrays are filled by getAllAnswerBackgroundViews in row-major order, index = (x-1)*3 +
 	 * (y-1), and the lookup switches below depend on that order.
 	 */
-	private static ImageView[] sTenses; // 通常画像
-	private static ImageView[] sTensesO; // if over.
+	private ImageView[] sTenses; // 通常画像
+	private ImageView[] sTensesO; // if over.
 
 	protected static final int DIALOG_ID_TRAINING_ANSWER = 10000;
 
@@ -498,7 +498,7 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 
 			// 選択肢の枠
 			final WebView choicePlaceholderView = choicePlaceholderViews[i];
-			choicePlaceholderView.loadDataWithBaseURL(null, bf.toString(), "text/htm", "UTF-8", null);
+			choicePlaceholderView.loadDataWithBaseURL(null, bf.toString(), "text/html", "UTF-8", null);
 			choicePlaceholderView.setBackgroundColor(0);
 			choicePlaceholderView.setVerticalScrollbarOverlay(true);
 			choicePlaceholderView.setVerticalScrollBarEnabled(false);
