@@ -262,6 +262,14 @@ public class PatternNormalActivity extends BasePatternActivity {
 	 */
 	private void playSound(String aTarget) {
 
+		if (playerLocal != null) {
+			if (playerLocal.isPlaying()) {
+				playerLocal.stop();
+			}
+			playerLocal.release();
+			playerLocal = null;
+		}
+
 		playerLocal = new MediaPlayer();
 		playerLocal.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		playerLocal.setOnPreparedListener(new SetLocalPreparedListener());
