@@ -65,9 +65,11 @@ public class PatternNormalFragment extends BasePatternTrainingFragment implement
 	private PatternNormalModel model;
 
 	// 答え画像1
-	private static View answerImageView1;
+	private View answerImageView1;
 	// 答え画像2
-	private static View answerImageView2;
+	private View answerImageView2;
+
+	private ViewTreeObserver.OnGlobalLayoutListener mLocationListener;
 
 	/**
 	 * Answer slot layout that the next tapped choice is placed into. It is null until an answer
@@ -165,9 +167,10 @@ public class PatternNormalFragment extends BasePatternTrainingFragment implement
 			View rootView = this.getActivity().getWindow().getDecorView()
 					.findViewById(android.R.id.content);
 			ViewTreeObserver observer = rootView.getViewTreeObserver();
-			// The listener is never removed, so it runs on every layout pass. The mLocationFlg
+			// The listener stays until onDestroyView, so it runs on every layout pass. The mLocationFlg
 			// guard keeps the first captured positions.
-			observer.addOnGlobalLayoutListener(new SetupChoiceViewInitialLocationListener());
+			mLocationListener = new SetupChoiceViewInitialLocationListener();
+			observer.addOnGlobalLayoutListener(mLocationListener);
 
 			View answerView1 = findViewById(R.id.layout_answer_1);
 			// Tags 1 and 2 are the answer numbers used as keys in chosenViews and passed to the
@@ -305,6 +308,11 @@ public class PatternNormalFragment extends BasePatternTrainingFragment implement
 		super.onDestroyView();
 		ImageView image = (ImageView)findViewById(R.id.image_training_question);
 		image.setImageDrawable(null);
+		if (mLocationListener != null) {
+			getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+					.getViewTreeObserver().removeGlobalOnLayoutListener(mLocationListener);
+			mLocationListener = null;
+		}
 	}
 
 	public void onClickComment(View v) {
