@@ -120,7 +120,7 @@ public class PatternTenseActivity extends BasePatternActivity {
             
             WebView [] exampleViews = getAllAnswerExampleViews();
             // Loops in LAYOUT_ANSWER order, layout 1 to 7, so mViewSize keys 0 to 6 match layouts
-            // 1 to 7 here. Areas that are not VISIBLE keep the estimate from onCreate.
+            // 1 to 7 here. Only VISIBLE areas are measured; setupChoiceViews takes the narrowest.
             for (int i=0; i<LAYOUT_ANSWER.length; i++) {
                 View layout = findViewById(LAYOUT_ANSWER[i]);
                 if(layout.getVisibility() ==  View.VISIBLE){
@@ -132,7 +132,7 @@ public class PatternTenseActivity extends BasePatternActivity {
                     // Only the width is saved. On a later launch onCreate reads it back, so the
                     // first drawing already has a close width before focus arrives.
                     SPUtils.putInt(SIZE_ANSWER[i], layout.getWidth());
-                    exampleViews[i].setLayoutParams(new FrameLayout.LayoutParams(viewSize.width, viewSize.height));
+                    exampleViews[answerPositionOf(LAYOUT_ANSWER[i])].setLayoutParams(new FrameLayout.LayoutParams(viewSize.width, viewSize.height));
                 }
             }
             
@@ -375,6 +375,9 @@ public class PatternTenseActivity extends BasePatternActivity {
      */
     private void playSound(String sound){
         // 再生準備
+        if (this.playerLocal != null) {
+            this.playerLocal.release();
+        }
         this.playerLocal = new MediaPlayer();
         this.playerLocal.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.playerLocal.setOnPreparedListener(new SetLocalPreparedListener());
@@ -488,6 +491,25 @@ public class PatternTenseActivity extends BasePatternActivity {
         return new WebView [] {answer_example_2, answer_example_4 , answer_example_1,  answer_example_3,answer_example_5,answer_example_6,answer_example_7};
     }
     
+    private int answerPositionOf(int layoutId) {
+        View[] answerViews = getAllAnswerViews();
+        for (int p = 0; p < answerViews.length; p++) {
+            if (answerViews[p].getId() == layoutId) {
+                return p;
+            }
+        }
+        return -1;
+    }
+    
+    private int layoutIndexOf(int layoutId) {
+        for (int i = 0; i < LAYOUT_ANSWER.length; i++) {
+            if (LAYOUT_ANSWER[i] == layoutId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
     /**
      * Sets adjustment on every call, so every caller gets the eight choice views in that state.
      * Only eight exist; more non-example choices than that cannot be shown.
@@ -591,7 +613,7 @@ public class PatternTenseActivity extends BasePatternActivity {
             // layout 2.
             int position = choice.getAnswer() - 1;
             WebView exampleView = exampleViews[position];
-            ViewSize viewSize = mViewSize.get(position);
+            ViewSize viewSize = mViewSize.get(layoutIndexOf(answerViews[position].getId()));
             setChoiceView(exampleView, viewSize, choice.getWord(), true);
             final View answerView = answerViews[position];
             answerView.setTag(R.id.tag_training_common_answer_choice_id, choice.getId());
@@ -1327,12 +1349,12 @@ public class PatternTenseActivity extends BasePatternActivity {
             choiceViewInitialLayoutParams = null;
             
             if (playerLocal != null) {
-                // The player is stopped and released only when it is still playing; the field is
-                // cleared either way.
+                // The player is stopped when it is still playing and released in every case; the
+                // field is cleared either way.
                 if (playerLocal.isPlaying()) {
                     playerLocal.stop();
-                    playerLocal.release();
                 }
+                playerLocal.release();
                 playerLocal = null;
             }
             if (sTenses != null) {
