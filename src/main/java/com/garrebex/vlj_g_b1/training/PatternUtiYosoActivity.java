@@ -245,7 +245,10 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	 */
 	private void playSound(String aTarget) {
 
-		// A new player is created on each call. The previous player is not released here.
+		// A new player is created on each call. The previous player is released first.
+		if (playerLocal != null) {
+			playerLocal.release();
+		}
 		playerLocal = new MediaPlayer();
 		playerLocal.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		playerLocal.setOnPreparedListener(new SetLocalPreparedListener());
@@ -402,7 +405,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 
 					cmpRuby = cmpRuby.replaceAll(clmpstr, "");
 					if (cmpRuby.contains("<rt>")) {
-						clmpstr = cmpRuby.substring(cmpRuby.indexOf("<rt>"), cmpRuby.indexOf("</rt>"));
+						clmpstr = cmpRuby.substring(cmpRuby.indexOf("<rt>"), cmpRuby.indexOf("</rt>") + "</rt>".length());
 					} else {
 						break;
 					}
@@ -1126,6 +1129,10 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		choiceViewInitialLayoutParams = null;
 		lessonTrainings = null;
 		model = null;
+		if (playerLocal != null) {
+			playerLocal.release();
+			playerLocal = null;
+		}
 
 		ImageView imgView;
 		// bitmap解放....
