@@ -429,6 +429,7 @@ public class TrainingAnswerDialog extends Dialog {
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setOnPreparedListener(new SetPreparedListener(this));
 		player.setOnCompletionListener(new CancelPopupOnCompletionListener(this));
+		setVoiceFilePrepared(false);
 
 		AssetFileDescriptor fd = null;
 		FileInputStream fis = null;
@@ -453,7 +454,7 @@ public class TrainingAnswerDialog extends Dialog {
 			File voicefile = new File(getContext().getFilesDir(), "sounds/" + voiceFileName);
 			File voicefile2 = new File(getContext().getFilesDir(), "sounds/" + voiceFileName2);
 
-			if(voicefile.exists() && voicefile2.exists()) {
+			if(!TopActivity.sIsPromotion && voicefile.exists() && voicefile2.exists()) {
 				isVoiceFile2 = true;
 			}
 		}
@@ -571,7 +572,7 @@ public class TrainingAnswerDialog extends Dialog {
 
 	/**
 	 * Waves are cleared and hidden and the players released so that no sound or animation outlives
-	 * the dialog. player2 is not released here.
+	 * the dialog.
 	 */
 	@Override
 	protected void onStop() {
@@ -589,6 +590,11 @@ public class TrainingAnswerDialog extends Dialog {
 		}
 		player = null;
 
+		if (player2 != null) {
+			player2.release();
+		}
+		player2 = null;
+
 		if (mSoundPool != null) {
 			mSoundPool.release();
 		}
@@ -602,7 +608,7 @@ public class TrainingAnswerDialog extends Dialog {
 	private void showPopup() {
 		isPopup = true;
 
-		// The flag is only set by SetPreparedListener. With synchronous prepare() it stays false,
+		// The flag is only set true by SetPreparedListener. With synchronous prepare() it stays false,
 		// so the voice is started only by onStart itself.
 		if (isVoiceFilePrepared()) {
 			player.start();
