@@ -165,8 +165,8 @@ public class TrainingJubako implements Parcelable
         this.y = source.readInt();
         this.word = source.readString();
         this.wordSize = source.readString();
-        // Passing a null ClassLoader makes Parcel use its default loader to rebuild the Card.
-        this.card = source.readParcelable(null);
+        // The Card class loader is passed so Parcel can rebuild the app's Card class.
+        this.card = source.readParcelable(Card.class.getClassLoader());
         // trainingName is carried through the Parcel, but it takes no part in equals, hashCode or
         // toString.
         this.trainingName = source.readString();
