@@ -465,7 +465,7 @@ public class TrainingMemorizationDatabaseHelper {
 				String userSelection = "id = ?";
 				String[] userArgs = { String.valueOf(id) };
 				// The upload row is matched on the local id, so both tables are expected to share
-				// id values. Cursors c and d are not closed.
+				// id values. Cursors c and d are closed once they have been read.
 				Cursor d = writer.query(TABLE_USER_DATA_UPLOAD_GRAMMAR_MEMORIZATION, null, userSelection, userArgs, null, null, null);
 				ContentValues userValues = new ContentValues();
 				userValues.put("id", id);
@@ -480,7 +480,9 @@ public class TrainingMemorizationDatabaseHelper {
 				} else {
 					writer.update(TABLE_USER_DATA_UPLOAD_GRAMMAR_MEMORIZATION, userValues, userSelection, userArgs);
 				}
+				d.close();
 			}
+			c.close();
 			// トランザクションを成功としてマーク
 			writer.setTransactionSuccessful();
 		} catch(Exception e) {
