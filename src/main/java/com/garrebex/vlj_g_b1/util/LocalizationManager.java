@@ -70,7 +70,7 @@ public class LocalizationManager extends CommonLocalizationManager {
 		String lang = mPref.getString("select_lang", null);
 
 		// mIsBuildCache is still false at this point, even from the two-argument constructor,
-		// which sets it only after this() returns, so construction never builds the cache.
+		// which sets it only after this() returns and then builds the cache itself.
 		if (mIsBuildCache) {
 			buildCache(lang);
 		}
@@ -79,6 +79,9 @@ public class LocalizationManager extends CommonLocalizationManager {
 	private LocalizationManager(FragmentActivity activity, boolean buildCache) {
 		this(activity);
 		mIsBuildCache = buildCache;
+		if (mIsBuildCache) {
+			buildCache(mPref.getString("select_lang", null));
+		}
 	}
 
 	/**
