@@ -104,9 +104,12 @@ public class AdvertisementView extends RelativeLayout {
 		}
 		
 		if (mBitmap != null && !mBitmap.isRecycled()) {
+			mAdView.setImageDrawable(null);
 			mBitmap.recycle();
 			mBitmap = null;
 		}
+		// Forces the next measure after reattaching to reload the image and restart the hide task.
+		mWidth = 0;
 	}
 
 	/* (非 Javadoc)
