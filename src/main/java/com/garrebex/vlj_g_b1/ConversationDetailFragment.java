@@ -744,8 +744,6 @@ public class ConversationDetailFragment extends Fragment{
 			// the one made by create.
 			if (mPlayer != null) {
 				mPlayer.release();
-			} else {
-				mPlayer = new MediaPlayer();
 			}
 			// 音声ファイル読み込み
 			mPlayer = MediaPlayer.create(mContext.getApplicationContext(), mVoiceMike);

@@ -688,8 +688,6 @@ public class GrammarDetailFragment extends Fragment {
 		if (mPlayer != null) {
 			mPlayer.reset();
 			mPlayer.release();
-		} else {
-			mPlayer = new MediaPlayer();
 		}
 		// create can return null when the resource cannot be prepared, and start would then throw.
 		mPlayer = MediaPlayer.create(getActivity().getApplicationContext(),

@@ -226,12 +226,10 @@ public class LearningDetailActivity extends BaseActivity {
 		/* 再生ボタン処理 */
 		if (mPlayer != null) {
 			mPlayer.release();
-		} else {
-			mPlayer = new MediaPlayer();
 		}
 
 		// MediaPlayer.create builds a player that is already prepared, so start can be called
-		// directly; it replaces whatever the branch above assigned.
+		// directly.
 		mPlayer = MediaPlayer.create(getApplicationContext(), mVoiceId);
 
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
