@@ -301,7 +301,7 @@ public class TopActivity extends BaseTopActivity implements OnUserAgreementListe
             public void onClick(View v) {
                 if (!sIsPromotion) {
                     // クラス未選択の場合教材選択画面へ遷移する。（クラス未選択＝登録なし）
-                    if (mSelectLevel.flag) {
+                    if (mSelectLevel != null && mSelectLevel.flag) {
                         final Intent intent = new Intent(TopActivity.this, GrammarMenuActivity.class);
                         startActivity(intent);
                     } else {
@@ -404,7 +404,7 @@ public class TopActivity extends BaseTopActivity implements OnUserAgreementListe
 
                         // クラス選択ダイアログを表示
                         String lang = getSPKeyValueString("select_lang");
-                        LevelSelectionFragment fragment = LevelSelectionFragment.newInstance(mSelectLevel.level_id, lang);
+                        LevelSelectionFragment fragment = LevelSelectionFragment.newInstance(mSelectLevel != null ? mSelectLevel.level_id : "", lang);
                         fragment.setOnLevelSelectionListener(new LevelSelectionFragment.OnLevelSelectionListener() {
                             @Override
                             public void onLevelSelected(LevelBean level) {
