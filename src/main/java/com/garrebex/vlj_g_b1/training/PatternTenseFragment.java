@@ -33,8 +33,8 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
     private int mTrainingId;
     private PatternTenseModel model;
     private TrainingTense training;
-    private static ImageView[] sTenses;
-    private static ImageView[] sTensesO;
+    private ImageView[] sTenses;
+    private ImageView[] sTensesO;
     private static int sHinshiType;
     private Map<View, ViewGroup.LayoutParams> choiceViewInitialLayoutParams = new HashMap<View, ViewGroup.LayoutParams>();
 
