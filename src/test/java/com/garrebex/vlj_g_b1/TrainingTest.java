@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,8 @@ public class TrainingTest {
     public void jubakoScreenJudgesIntendedAnswer() {
         openList("1");
         open(2, PatternJubakoActivity.class);
+        WebView placeholder = host.view("text_choice_placeholder_1");
+        assertEquals("text/html", shadowOf(placeholder).getLastLoadDataWithBaseURL().mimeType);
         host.drag("text_choice_1", "layout_training_jubako_answer_2_1");
         host.drag("text_choice_2", "layout_training_jubako_answer_3_1");
         host.drag("text_choice_3", "layout_training_jubako_answer_4_1");

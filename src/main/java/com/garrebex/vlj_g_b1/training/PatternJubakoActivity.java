@@ -885,7 +885,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
                         // Place Holderの選択肢セット
                         WebView choicePlaceholderView = choicePlaceholderViews[i];
-                        choicePlaceholderView.loadDataWithBaseURL(null, bf.toString(), "text/htm", "UTF-8", null);
+                        choicePlaceholderView.loadDataWithBaseURL(null, bf.toString(), "text/html", "UTF-8", null);
                         choicePlaceholderView.setBackgroundColor(0x00000000);
                         choicePlaceholderView.setVerticalScrollbarOverlay(true);
                         choicePlaceholderView.setVerticalScrollBarEnabled(false);
