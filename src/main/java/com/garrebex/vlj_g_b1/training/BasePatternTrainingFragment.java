@@ -179,10 +179,15 @@ public abstract class BasePatternTrainingFragment extends Fragment
 			}
 
 			private void playSound() {
-                // A new SoundPool and MediaPlayer are made on every tap, and the fields are
-                // overwritten, so only the last pair is released in onDestroy. Nothing is loaded
-                // into this pool here, so PlaySEListener only fires if a sample is loaded
-                // elsewhere.
+                // A new SoundPool and MediaPlayer are made on every tap, and the earlier pair is
+                // released first. Nothing is loaded into this pool here, so PlaySEListener only
+                // fires if a sample is loaded elsewhere.
+                if (soundPool != null) {
+                    soundPool.release();
+                }
+                if (player != null) {
+                    player.release();
+                }
                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 soundPool.setOnLoadCompleteListener(new PlaySEListener());
 
