@@ -182,8 +182,10 @@ public class ChoiceWebView extends WebView {
 					originalLocation = choiceLocation;
 				}
 
-				originalLayoutParams = ChoiceWebView.this.getLayoutParams();
-				originalParent = parent;
+				if (parent != getRootLayout(ChoiceWebView.this)) {
+					originalLayoutParams = ChoiceWebView.this.getLayoutParams();
+					originalParent = parent;
+				}
 
 				// The choice is lifted into the root layout, with margins measured from the root's
 				// window origin, so it can be dragged over every answer view. For example, a
