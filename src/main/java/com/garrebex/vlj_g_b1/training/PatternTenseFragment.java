@@ -175,6 +175,15 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
         return new ChoiceTextView[]{choice1, choice2, choice3, choice4, choice5, choice6, choice7, choice8, choice9};
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each choice unregisters its move_control receiver, as the activities do in onDestroy.
+        for (ChoiceTextView choice : getAllChoiceViews()) {
+            choice.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     private TextView[] getAllChoicePlaceholderViews() {
         TextView choice1 = (TextView) findViewById(R.id.text_choice_placeholder_1);
         TextView choice2 = (TextView) findViewById(R.id.text_choice_placeholder_2);

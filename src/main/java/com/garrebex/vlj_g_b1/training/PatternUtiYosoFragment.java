@@ -316,6 +316,15 @@ public class PatternUtiYosoFragment extends BasePatternTrainingFragment
 				choice5, choice6, choice7, choice8, choice9 };
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Each choice unregisters its move_control receiver, as the activities do in onDestroy.
+		for (ChoiceTextView choice : getAllChoiceViews()) {
+			choice.onDestroy();
+		}
+		super.onDestroyView();
+	}
+
 	@SuppressLint("UseSparseArrays")
 	private Map<Integer, TextView[]> getAllAnswerExampleViewsByColumn() {
 		TextView answer1 = (TextView) findViewById(R.id.text_training_utiyoso_answer_example_left_1);
