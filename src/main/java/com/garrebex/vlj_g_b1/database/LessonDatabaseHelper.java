@@ -75,15 +75,13 @@ public class LessonDatabaseHelper {
 						lessonGroupNameE = cursor.getString(2);
 						lessons = new ArrayList<Lesson>();
 					}
-					// These local names begin with a full-width letter; they differ from names
-					// spelled with an ASCII l.
-					int ｌessonId = cursor.getInt(3);
-					String ｌessonNo = cursor.getString(4);
+					int lessonId = cursor.getInt(3);
+					String lessonNo = cursor.getString(4);
 					String name = cursor.getString(5);
 					String nameE = cursor.getString(6);
-					Lesson ｌesson = new Lesson(ｌessonId, id, ｌessonNo,
+					Lesson lesson = new Lesson(lessonId, id, lessonNo,
 							name, nameE, 0);
-					lessons.add(ｌesson);
+					lessons.add(lesson);
 
 				} while (cursor.moveToNext());
 
@@ -121,11 +119,11 @@ public class LessonDatabaseHelper {
 			if (cursor.moveToFirst()) {
 				int id = cursor.getInt(0);
 				int lessonGroupId = cursor.getInt(1);
-				String ｌessonNo = cursor.getString(2);
+				String lessonNo = cursor.getString(2);
 				String name = cursor.getString(3);
 				String nameE = cursor.getString(4);
 				int sort = cursor.getInt(5);
-				returnLesson = new Lesson(id, lessonGroupId, ｌessonNo, name,
+				returnLesson = new Lesson(id, lessonGroupId, lessonNo, name,
 						nameE, sort);
 			}
 		} finally {
