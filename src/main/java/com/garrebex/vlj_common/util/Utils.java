@@ -90,10 +90,10 @@ public class Utils {
      */
     public static String getFromStringToResourceStr(Context context,
                                                     String initCode) {
-        int WThdId = context.getResources().getIdentifier(initCode, "string",
+        int resId = context.getResources().getIdentifier(initCode, "string",
                 context.getPackageName());
         // An unknown name gives ID 0 and getString then throws.
-        return context.getResources().getString(WThdId);
+        return context.getResources().getString(resId);
     }
 
     /**
