@@ -32,9 +32,9 @@ public class TextViewAutoResizeFont extends TextView {
 		// The first measure supplies the width the shrink loop compares against.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int w = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		// With an exact width the size is not changed here; onLayout still shrinks it afterwards.
-		if (w != MeasureSpec.EXACTLY) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			float rf = resizedFontSize();
 			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, rf);
 
