@@ -121,9 +121,9 @@ public abstract class BaseTopActivity extends AuthActivity {
 	 * @param blnNextBtn
 	 * @param blnBackBtn
 	 * @param showTransition
-     * @param nowransition
+     * @param nowTransition
 	 */
-	protected void setHeader(String titleData, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowransition) {
+	protected void setHeader(String titleData, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowTransition) {
 		TextViewAutoResizeFont textTitle = (TextViewAutoResizeFont)findViewById(R.id.headerTxtTitle);
 		ImageView btnNext = (ImageView)findViewById(R.id.headerImgNext);
 		ImageView btnBack = (ImageView)findViewById(R.id.headerImgBack);
@@ -157,9 +157,9 @@ public abstract class BaseTopActivity extends AuthActivity {
 	 * @param blnNextBtn
 	 * @param blnBackBtn
 	 * @param showTransition
-	 * @param nowransition
+	 * @param nowTransition
 	 */
-	protected void setHeader(int titleResource, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowransition) {
+	protected void setHeader(int titleResource, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowTransition) {
 
 		ImageView btnNext = (ImageView)findViewById(R.id.headerImgNext);
 		ImageView btnBack = (ImageView)findViewById(R.id.headerImgBack);
@@ -191,9 +191,9 @@ public abstract class BaseTopActivity extends AuthActivity {
 	 * @param blnNextBtn
 	 * @param blnBackBtn
 	 * @param showTransition
-	 * @param nowransition
+	 * @param nowTransition
 	 */
-	protected void setHeaderFromImage(int titleResourceId, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowransition) {
+	protected void setHeaderFromImage(int titleResourceId, boolean blnNextBtn, boolean blnBackBtn, boolean showTransition, int nowTransition) {
 		// タイトルテキストの削除
 		TextViewAutoResizeFont textTitle = (TextViewAutoResizeFont)findViewById(R.id.headerTxtTitle);
 		textTitle.setVisibility(View.GONE);

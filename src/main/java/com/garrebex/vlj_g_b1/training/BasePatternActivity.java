@@ -384,10 +384,10 @@ public abstract class BasePatternActivity extends BaseActivity
 	
 	protected void storeTrainingMemorization(boolean isCorrect) {
 		pref = this.getSharedPreferences("grammer", Context.MODE_PRIVATE);
-		String version = pref.getString("answer_histry", null);
+		String answerHistryMode = pref.getString("answer_histry", null);
 		// Answers are recorded only while the "answer_histry" preference is not "2"; a missing
 		// value also records. Status 1 means correct and 2 incorrect.
-		if (!"2".equals(version)) {
+		if (!"2".equals(answerHistryMode)) {
 			GrammarMemorization memorization = memorizationDbHelper.findGrammarMemorizationByTraining(lessonId, getTrainingId());
 			int status = isCorrect ? 1 : 2;
 			// The first answer for this lesson and item inserts both records; later answers
@@ -530,7 +530,7 @@ public abstract class BasePatternActivity extends BaseActivity
 
 	@Override
 	protected void setHeader(int titleResource, boolean showNext, boolean showBack, boolean showTransition,
-			int nowransition) {
+			int nowTransition) {
 		TextViewAutoResizeFont title = (TextViewAutoResizeFont) findViewById(R.id.headerTxtTitle);
 		title.setText(titleResource);
 		ImageButtonPlus nextBtn = (ImageButtonPlus) findViewById(R.id.headerImgNext);
@@ -546,7 +546,7 @@ public abstract class BasePatternActivity extends BaseActivity
 
 	@Override
 	protected void setHeader(String text, boolean showNext, boolean showBack, boolean showTransition,
-			int nowransition) {
+			int nowTransition) {
 		TextViewAutoResizeFont title = (TextViewAutoResizeFont) findViewById(R.id.headerTxtTitle);
 		title.setText(text);
 		ImageButtonPlus nextBtn = (ImageButtonPlus) findViewById(R.id.headerImgNext);
