@@ -1187,7 +1187,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         resetChoiceAndAnswerState();
         if (isShowingAnswerDialog()) {
             // The answer dialog is dismissed after the state reset.
-            this.dismissDialog(10000);
+            this.dismissDialog(DIALOG_ID_TRAINING_ANSWER);
         }
     }
 

@@ -593,7 +593,7 @@ public class PatternNormalActivity extends BasePatternActivity {
 		// すべて初期位置に戻し、選択と解答の状態をリセットします。
 		resetChoiceAndAnswerState();
 		if (isShowingAnswerDialog()) {
-			dismissDialog(10000);
+			dismissDialog(DIALOG_ID_TRAINING_ANSWER);
 		}
 	}
 

@@ -1123,9 +1123,7 @@ public class PatternTenseActivity extends BasePatternActivity {
         LogUtil.d("onClickUndo");
         resetChoiceAndAnswerState();
         if (isShowingAnswerDialog()) {
-            // Dialog id 10000 is the one closed here when undo runs while the answer dialog is
-            // open.
-            dismissDialog(10000);
+            dismissDialog(DIALOG_ID_TRAINING_ANSWER);
         }
     }
 

@@ -1049,9 +1049,8 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	public void onClickUndo(View v) {
 		// すべて初期位置に戻し、選択と解答の状態をリセットします。
 		resetChoiceAndAnswerState();
-		// 10000 is the dialog id this screen passes to dismissDialog for the answer dialog.
 		if (isShowingAnswerDialog()) {
-			dismissDialog(10000);
+			dismissDialog(DIALOG_ID_TRAINING_ANSWER);
 		}
 	}
 
