@@ -422,10 +422,10 @@ public class GrammarSelectionActivity extends BaseActivity {
 			
 			
 		    
-		    if (learned == 1) {
+		    if (learned == GrammarMemorization.LEARNED_ON) {
 		        // 星
 		    	star.setImageResource(R.drawable.img_memolearn_full);
-		    } else if (learned == 2) {
+		    } else if (learned == GrammarMemorization.LEARNED_OFF) {
 		        // 星 Ex
 		    	star.setImageResource(R.drawable.img_memolearn_half);
 		    } else {

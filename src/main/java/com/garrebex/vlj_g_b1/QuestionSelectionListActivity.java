@@ -248,9 +248,9 @@ public class QuestionSelectionListActivity extends BaseActivity {
             ImageView star = (ImageView)v.findViewById(R.id.rowImgStar);
 
             // isLearned 1 shows correct, 2 shows incorrect, and any other value shows not yet.
-            if (data.isLearned == 1) {
+            if (data.isLearned == GrammarMemorization.LEARNED_ON) {
                 star.setImageResource(R.drawable.img_common_correct);
-            } else if (data.isLearned == 2) {
+            } else if (data.isLearned == GrammarMemorization.LEARNED_OFF) {
                 star.setImageResource(R.drawable.img_common_incorrect);
             } else {
                 star.setImageResource(R.drawable.img_common_yet);
@@ -274,19 +274,19 @@ public class QuestionSelectionListActivity extends BaseActivity {
                                         (int) data.lessonId, (int) data.id);
                         // When no record exists the first tap stores 1. Later taps cycle 1 to 2, 2
                         // to 0, and any other value to 1.
-                        int isLearnedNew = 1;
+                        int isLearnedNew = GrammarMemorization.LEARNED_ON;
                         if (grammer == null) {
                             // 学習したを保存
                             memoHelper.insertGrammerMemorization((int) data.lessonId, (int) data.id, isLearnedNew);
                         } else {
                             // 学習状態を順に切り替える
-                            if (grammer.getIsLearned() == 1) {
-                                isLearnedNew = 2;
+                            if (grammer.getIsLearned() == GrammarMemorization.LEARNED_ON) {
+                                isLearnedNew = GrammarMemorization.LEARNED_OFF;
                             } else {
-                                if (grammer.getIsLearned() == 2) {
-                                    isLearnedNew = 0;
+                                if (grammer.getIsLearned() == GrammarMemorization.LEARNED_OFF) {
+                                    isLearnedNew = GrammarMemorization.LEARNED_NON;
                                 } else {
-                                    isLearnedNew = 1;
+                                    isLearnedNew = GrammarMemorization.LEARNED_ON;
                                 }
                             }
                             grammer.setIsLearned(isLearnedNew);
@@ -296,9 +296,9 @@ public class QuestionSelectionListActivity extends BaseActivity {
                         // Only the tapped image is updated. The data.isLearned in the row bean is
                         // left as it was until the next reload in onResume.
                         ImageView star = (ImageView)v;
-                        if (isLearnedNew == 1) {
+                        if (isLearnedNew == GrammarMemorization.LEARNED_ON) {
                             star.setImageResource(R.drawable.img_common_correct);
-                        } else if (isLearnedNew == 2) {
+                        } else if (isLearnedNew == GrammarMemorization.LEARNED_OFF) {
                             star.setImageResource(R.drawable.img_common_incorrect);
                         } else {
                             star.setImageResource(R.drawable.img_common_yet);

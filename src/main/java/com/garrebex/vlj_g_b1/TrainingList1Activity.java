@@ -335,9 +335,9 @@ public class TrainingList1Activity extends BaseActivity implements AdapterView.O
 			ImageView star = (ImageView) convertView.findViewById(R.id.rowImgStar);
 			// isLearned: 1 is correct, 2 is incorrect, and any other value shows as not yet
 			// attempted.
-			if (row.getIsLearned() == 1) {
+			if (row.getIsLearned() == GrammarMemorization.LEARNED_ON) {
 				star.setImageResource(R.drawable.img_common_correct);
-			} else if (row.getIsLearned() == 2) {
+			} else if (row.getIsLearned() == GrammarMemorization.LEARNED_OFF) {
 				star.setImageResource(R.drawable.img_common_incorrect);
 			} else {
 				star.setImageResource(R.drawable.img_common_yet);
@@ -363,15 +363,15 @@ public class TrainingList1Activity extends BaseActivity implements AdapterView.O
 							// Each tap cycles the state 1 → 2 → 0 → 1. With no record yet, a new
 							// one is inserted as 1. An existing record in any other state, such as
 							// 0, also moves to 1.
-							int isLearned = 1;
+							int isLearned = GrammarMemorization.LEARNED_ON;
 							if (memorization == null) {
 								dbHelper.insertGrammerMemorization(lessonId,
 										row.getTrainingId(), isLearned);
 							} else {
-								if (memorization.getIsLearned() == 1) {
-									isLearned = 2;
-								} else if (memorization.getIsLearned() == 2) {
-									isLearned = 0;
+								if (memorization.getIsLearned() == GrammarMemorization.LEARNED_ON) {
+									isLearned = GrammarMemorization.LEARNED_OFF;
+								} else if (memorization.getIsLearned() == GrammarMemorization.LEARNED_OFF) {
+									isLearned = GrammarMemorization.LEARNED_NON;
 								}
 
 								memorization.setIsLearned(isLearned);
@@ -382,9 +382,9 @@ public class TrainingList1Activity extends BaseActivity implements AdapterView.O
 							// Only the tapped icon is updated. mList keeps the old value until the
 							// next onResume rebuilds it.
 							ImageView img = (ImageView) v;
-							if (isLearned == 1) {
+							if (isLearned == GrammarMemorization.LEARNED_ON) {
 								img.setImageResource(R.drawable.img_common_correct);
-							} else if (isLearned == 2) {
+							} else if (isLearned == GrammarMemorization.LEARNED_OFF) {
 								img.setImageResource(R.drawable.img_common_incorrect);
 							} else {
 								img.setImageResource(R.drawable.img_common_yet);

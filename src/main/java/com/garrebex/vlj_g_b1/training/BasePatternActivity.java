@@ -389,7 +389,7 @@ public abstract class BasePatternActivity extends BaseActivity
 		// value also records. Status 1 means correct and 2 incorrect.
 		if (!"2".equals(answerHistryMode)) {
 			GrammarMemorization memorization = memorizationDbHelper.findGrammarMemorizationByTraining(lessonId, getTrainingId());
-			int status = isCorrect ? 1 : 2;
+			int status = isCorrect ? GrammarMemorization.LEARNED_ON : GrammarMemorization.LEARNED_OFF;
 			// The first answer for this lesson and item inserts both records; later answers
 			// overwrite the stored status.
 			if (memorization == null) {
