@@ -74,9 +74,8 @@ public class EzoeshikiMainFeaturesFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING, so the page reloads once the swipe is
-				// released and no longer follows each drag step.
-				if (state==2) {
+				// The page reloads once the swipe is released and no longer follows each drag step.
+				if (state==ViewPager.SCROLL_STATE_SETTLING) {
 					int page = viewPager.getCurrentItem();
 					ImageView mImagePreview = (ImageView) view.findViewById(R.id.featureImgPrev);
 					ImageView mImageNext = (ImageView) view.findViewById(R.id.featureImgNext);
