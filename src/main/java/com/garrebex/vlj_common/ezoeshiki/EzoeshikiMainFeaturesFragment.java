@@ -44,7 +44,7 @@ public class EzoeshikiMainFeaturesFragment extends Fragment {
 		final ViewPager viewPager = (ViewPager) view.findViewById(R.id.featureViewPager);
 		// Uses the activity's fragment manager, not the child one, so the page fragments are held
 		// by the activity.
-		viewPager.setAdapter(new GrammerDetailPagerAdapter(getActivity()
+		viewPager.setAdapter(new FeaturesPagerAdapter(getActivity()
 				.getSupportFragmentManager()));
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -58,17 +58,17 @@ public class EzoeshikiMainFeaturesFragment extends Fragment {
 				// Reads the current item rather than the position argument, so the arrows follow
 				// the page the pager reports while a drag goes on.
 				int page = viewPager.getCurrentItem();
-				ImageView mImagePreview = (ImageView) view.findViewById(R.id.featureImgPrev);
-				ImageView mImageNext = (ImageView) view.findViewById(R.id.featureImgNext);
+				ImageView imagePrev = (ImageView) view.findViewById(R.id.featureImgPrev);
+				ImageView imageNext = (ImageView) view.findViewById(R.id.featureImgNext);
 				if (page == 0) {
-					mImagePreview.setVisibility(View.INVISIBLE);
-					mImageNext.setVisibility(View.VISIBLE);
+					imagePrev.setVisibility(View.INVISIBLE);
+					imageNext.setVisibility(View.VISIBLE);
 				} else if (6 == page) {
-					mImagePreview.setVisibility(View.VISIBLE);
-					mImageNext.setVisibility(View.INVISIBLE);
+					imagePrev.setVisibility(View.VISIBLE);
+					imageNext.setVisibility(View.INVISIBLE);
 				} else {
-					mImagePreview.setVisibility(View.VISIBLE);
-					mImageNext.setVisibility(View.VISIBLE);
+					imagePrev.setVisibility(View.VISIBLE);
+					imageNext.setVisibility(View.VISIBLE);
 				}	
 			}
 
@@ -77,17 +77,17 @@ public class EzoeshikiMainFeaturesFragment extends Fragment {
 				// The page reloads once the swipe is released and no longer follows each drag step.
 				if (state==ViewPager.SCROLL_STATE_SETTLING) {
 					int page = viewPager.getCurrentItem();
-					ImageView mImagePreview = (ImageView) view.findViewById(R.id.featureImgPrev);
-					ImageView mImageNext = (ImageView) view.findViewById(R.id.featureImgNext);
+					ImageView imagePrev = (ImageView) view.findViewById(R.id.featureImgPrev);
+					ImageView imageNext = (ImageView) view.findViewById(R.id.featureImgNext);
 					if (page == 0) {
-						mImagePreview.setVisibility(View.INVISIBLE);
-						mImageNext.setVisibility(View.VISIBLE);
+						imagePrev.setVisibility(View.INVISIBLE);
+						imageNext.setVisibility(View.VISIBLE);
 					} else if (6 == page) {
-						mImagePreview.setVisibility(View.VISIBLE);
-						mImageNext.setVisibility(View.INVISIBLE);
+						imagePrev.setVisibility(View.VISIBLE);
+						imageNext.setVisibility(View.INVISIBLE);
 					} else {
-						mImagePreview.setVisibility(View.VISIBLE);
-						mImageNext.setVisibility(View.VISIBLE);
+						imagePrev.setVisibility(View.VISIBLE);
+						imageNext.setVisibility(View.VISIBLE);
 					}
 					WebView webView  = (WebView) view.findViewById(R.id.feature_webview);
 					webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -125,9 +125,9 @@ public class EzoeshikiMainFeaturesFragment extends Fragment {
 		return view;
 	}
 
-	public class GrammerDetailPagerAdapter extends FragmentStatePagerAdapter {
+	public class FeaturesPagerAdapter extends FragmentStatePagerAdapter {
 
-		public GrammerDetailPagerAdapter(FragmentManager fragmentManager) {
+		public FeaturesPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
