@@ -60,8 +60,8 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
     private Map<View, ViewGroup.LayoutParams> choiceViewInitialLayoutParams = new HashMap<View, ViewGroup.LayoutParams>();
     private float density = 2.0f;
-	private ImageView[] sTenses;
-	private ImageView[] sTensesO;
+	private ImageView[] mAnswerBackgrounds;
+	private ImageView[] mAnswerBackgroundsOver;
     private String questionSoundFile;
     private MediaPlayer playerLocal;
 	private Map<Integer, Bitmap> tenseBitmaps= new HashMap<Integer, Bitmap>();
@@ -308,7 +308,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
     }
 
     /**
-     * This call also replaces sTenses and sTensesO as a side effect. getImageDataOver and the
+     * This call also replaces mAnswerBackgrounds and mAnswerBackgroundsOver as a side effect. getImageDataOver and the
      * hover handlers depend on these fields being refreshed.
      */
     private ImageView[][] getAllAnswerBackgroundViews() {
@@ -359,7 +359,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         /**
          * 通常時に利用するイメージビュー
          */
-        sTenses = new ImageView[] { answer1_1, answer1_2,answer1_3,
+        mAnswerBackgrounds = new ImageView[] { answer1_1, answer1_2,answer1_3,
                 answer2_1, answer2_2,answer2_3,
                 answer3_1, answer3_2,answer3_3,
                 answer4_1, answer4_2,answer4_3
@@ -367,7 +367,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         /**
          * オーバー選択時に利用するイメージビュー
          */
-        sTensesO = new ImageView[] { answer1_1o, answer1_2o,answer1_3o,
+        mAnswerBackgroundsOver = new ImageView[] { answer1_1o, answer1_2o,answer1_3o,
         		answer2_1o, answer2_2o,answer2_3o,
         		answer3_1o, answer3_2o,answer3_3o,
         		answer4_1o, answer4_2o,answer4_3o
@@ -407,7 +407,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
             // 答え画像をセット
             try {
                 // The normal image must be loaded first. loadCardImageOver finds its target
-                // through sTensesO, which getAllAnswerBackgroundViews filled just above.
+                // through mAnswerBackgroundsOver, which getAllAnswerBackgroundViews filled just above.
                 loadCardImage(backgroundView, training.getCard().getJubakoBackFilename(),training.getX());
                 loadCardImageOver(backgroundView, training.getCard().getJubakoBackFilename(),training.getX());
                 
@@ -425,7 +425,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         // so the hover handlers can swap images later without decoding again. Views left without a
         // drawable add no entry, and entries from an earlier training are overwritten but never
         // removed before onDestroy.
-        ImageView [][] views = new ImageView[][] {sTenses,sTensesO};
+        ImageView [][] views = new ImageView[][] {mAnswerBackgrounds,mAnswerBackgroundsOver};
         for(ImageView [] imageviews:views){
 	        for(int i=0;i<imageviews.length;i++){
 	            BitmapDrawable bitmapDrawable =  (BitmapDrawable)imageviews[i].getDrawable();
@@ -1259,40 +1259,40 @@ public class PatternJubakoActivity extends BasePatternActivity {
         // unknown id gives null.
         switch (normal.getId()) {
         case R.id.image_training_jubako_answer_1_1: 
-            over = sTensesO[0];
+            over = mAnswerBackgroundsOver[0];
             break;
         case R.id.image_training_jubako_answer_1_2: 
-            over = sTensesO[1];
+            over = mAnswerBackgroundsOver[1];
             break;
         case R.id.image_training_jubako_answer_1_3: 
-            over = sTensesO[2];
+            over = mAnswerBackgroundsOver[2];
             break;
         case R.id.image_training_jubako_answer_2_1: 
-            over = sTensesO[3];
+            over = mAnswerBackgroundsOver[3];
             break;
         case R.id.image_training_jubako_answer_3_1: 
-            over = sTensesO[6];
+            over = mAnswerBackgroundsOver[6];
             break;
         case R.id.image_training_jubako_answer_2_2: 
-            over = sTensesO[4];
+            over = mAnswerBackgroundsOver[4];
             break;
         case R.id.image_training_jubako_answer_3_2: 
-            over = sTensesO[7];
+            over = mAnswerBackgroundsOver[7];
             break;
         case R.id.image_training_jubako_answer_2_3: 
-            over = sTensesO[5];
+            over = mAnswerBackgroundsOver[5];
             break;
         case R.id.image_training_jubako_answer_3_3: 
-            over = sTensesO[8];
+            over = mAnswerBackgroundsOver[8];
             break;
         case R.id.image_training_jubako_answer_4_1: 
-            over = sTensesO[9];
+            over = mAnswerBackgroundsOver[9];
             break;
         case R.id.image_training_jubako_answer_4_2: 
-            over = sTensesO[10];
+            over = mAnswerBackgroundsOver[10];
             break;
         case R.id.image_training_jubako_answer_4_3: 
-            over = sTensesO[11];
+            over = mAnswerBackgroundsOver[11];
             break;
         }
 
@@ -1408,8 +1408,8 @@ public class PatternJubakoActivity extends BasePatternActivity {
             choiceViewInitialLayoutParams.clear();
         }
         choiceViewInitialLayoutParams = null;
-        sTenses = null;
-        sTensesO = null;
+        mAnswerBackgrounds = null;
+        mAnswerBackgroundsOver = null;
         System.gc();
     }
 
@@ -1501,56 +1501,56 @@ public class PatternJubakoActivity extends BasePatternActivity {
 		private ImageView [] getImageData(View answer) {
 			ImageView normal = null;
 			ImageView over = null;
-			// Layout cell (x,y) maps to index (x-1)*3+(y-1) in sTenses and sTensesO. An unknown id
+			// Layout cell (x,y) maps to index (x-1)*3+(y-1) in mAnswerBackgrounds and mAnswerBackgroundsOver. An unknown id
 			// returns null, and callers skip null.
 			switch (answer.getId()) {
 			case R.id.layout_training_jubako_answer_1_1: 
-			    normal = sTenses[0];
-			    over = sTensesO[0];
+			    normal = mAnswerBackgrounds[0];
+			    over = mAnswerBackgroundsOver[0];
 			    break;
 			case R.id.layout_training_jubako_answer_1_2: 
-			    normal = sTenses[1];
-			    over = sTensesO[1];
+			    normal = mAnswerBackgrounds[1];
+			    over = mAnswerBackgroundsOver[1];
 			    break;
 			case R.id.layout_training_jubako_answer_1_3: 
-			    normal = sTenses[2];
-			    over = sTensesO[2];
+			    normal = mAnswerBackgrounds[2];
+			    over = mAnswerBackgroundsOver[2];
 			    break;
 			case R.id.layout_training_jubako_answer_2_1: 
-			    normal = sTenses[3];
-			    over = sTensesO[3];
+			    normal = mAnswerBackgrounds[3];
+			    over = mAnswerBackgroundsOver[3];
 			    break;
 			case R.id.layout_training_jubako_answer_3_1: 
-			    normal = sTenses[6];
-			    over = sTensesO[6];
+			    normal = mAnswerBackgrounds[6];
+			    over = mAnswerBackgroundsOver[6];
 			    break;
 			case R.id.layout_training_jubako_answer_2_2: 
-			    normal = sTenses[4];
-			    over = sTensesO[4];
+			    normal = mAnswerBackgrounds[4];
+			    over = mAnswerBackgroundsOver[4];
 			    break;
 			case R.id.layout_training_jubako_answer_3_2: 
-			    normal = sTenses[7];
-			    over = sTensesO[7];
+			    normal = mAnswerBackgrounds[7];
+			    over = mAnswerBackgroundsOver[7];
 			    break;
 			case R.id.layout_training_jubako_answer_2_3: 
-			    normal = sTenses[5];
-			    over = sTensesO[5];
+			    normal = mAnswerBackgrounds[5];
+			    over = mAnswerBackgroundsOver[5];
 			    break;
 			case R.id.layout_training_jubako_answer_3_3: 
-			    normal = sTenses[8];
-			    over = sTensesO[8];
+			    normal = mAnswerBackgrounds[8];
+			    over = mAnswerBackgroundsOver[8];
 			    break;
 			case R.id.layout_training_jubako_answer_4_1: 
-			    normal = sTenses[9];
-			    over = sTensesO[9];
+			    normal = mAnswerBackgrounds[9];
+			    over = mAnswerBackgroundsOver[9];
 			    break;
 			case R.id.layout_training_jubako_answer_4_2: 
-			    normal = sTenses[10];
-			    over = sTensesO[10];
+			    normal = mAnswerBackgrounds[10];
+			    over = mAnswerBackgroundsOver[10];
 			    break;
 			case R.id.layout_training_jubako_answer_4_3: 
-			    normal = sTenses[11];
-			    over = sTensesO[11];
+			    normal = mAnswerBackgrounds[11];
+			    over = mAnswerBackgroundsOver[11];
 			    break;
 			}
 

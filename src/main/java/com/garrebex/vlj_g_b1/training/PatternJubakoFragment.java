@@ -52,8 +52,8 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 	 * arrays are filled by getAllAnswerBackgroundViews in row-major order, index = (x-1)*3 +
 	 * (y-1), and the lookup switches below depend on that order.
 	 */
-	private ImageView[] sTenses; // 通常画像
-	private ImageView[] sTensesO; // if over.
+	private ImageView[] mAnswerBackgrounds; // 通常画像
+	private ImageView[] mAnswerBackgroundsOver; // if over.
 
 	protected static final int DIALOG_ID_TRAINING_ANSWER = 10000;
 
@@ -273,9 +273,9 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 		answers4[2] = answer4_3;
 
 		// Rebuilt on every call, replacing the static arrays with this fragment's views.
-		sTenses = new ImageView[] { answer1_1, answer1_2, answer1_3, answer2_1, answer2_2, answer2_3, answer3_1, answer3_2, answer3_3, answer4_1,
+		mAnswerBackgrounds = new ImageView[] { answer1_1, answer1_2, answer1_3, answer2_1, answer2_2, answer2_3, answer3_1, answer3_2, answer3_3, answer4_1,
 				answer4_2, answer4_3 };
-		sTensesO = new ImageView[] { answer1_1o, answer1_2o, answer1_3o, answer2_1o, answer2_2o, answer2_3o, answer3_1o, answer3_2o, answer3_3o,
+		mAnswerBackgroundsOver = new ImageView[] { answer1_1o, answer1_2o, answer1_3o, answer2_1o, answer2_2o, answer2_3o, answer3_1o, answer3_2o, answer3_3o,
 				answer4_1o, answer4_2o, answer4_3o, };
 
 		return new ImageView[][] { answers1, answers2, answers3, answers4 };
@@ -758,40 +758,40 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 		// give null, which makes loadCardImageOver fail.
 		switch (normal.getId()) {
 		case R.id.image_training_jubako_answer_1_1:
-			over = sTensesO[0];
+			over = mAnswerBackgroundsOver[0];
 			break;
 		case R.id.image_training_jubako_answer_1_2:
-			over = sTensesO[1];
+			over = mAnswerBackgroundsOver[1];
 			break;
 		case R.id.image_training_jubako_answer_1_3:
-			over = sTensesO[2];
+			over = mAnswerBackgroundsOver[2];
 			break;
 		case R.id.image_training_jubako_answer_2_1:
-			over = sTensesO[3];
+			over = mAnswerBackgroundsOver[3];
 			break;
 		case R.id.image_training_jubako_answer_3_1:
-			over = sTensesO[6];
+			over = mAnswerBackgroundsOver[6];
 			break;
 		case R.id.image_training_jubako_answer_2_2:
-			over = sTensesO[4];
+			over = mAnswerBackgroundsOver[4];
 			break;
 		case R.id.image_training_jubako_answer_3_2:
-			over = sTensesO[7];
+			over = mAnswerBackgroundsOver[7];
 			break;
 		case R.id.image_training_jubako_answer_2_3:
-			over = sTensesO[5];
+			over = mAnswerBackgroundsOver[5];
 			break;
 		case R.id.image_training_jubako_answer_3_3:
-			over = sTensesO[8];
+			over = mAnswerBackgroundsOver[8];
 			break;
 		case R.id.image_training_jubako_answer_4_1:
-			over = sTensesO[9];
+			over = mAnswerBackgroundsOver[9];
 			break;
 		case R.id.image_training_jubako_answer_4_2:
-			over = sTensesO[10];
+			over = mAnswerBackgroundsOver[10];
 			break;
 		case R.id.image_training_jubako_answer_4_3:
-			over = sTensesO[11];
+			over = mAnswerBackgroundsOver[11];
 		}
 		if (over == null) {
 			over = null;
@@ -859,60 +859,60 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 		}
 
 		/**
-		 * Returns {normal, rollover} for an answer cell using the same index order as sTenses and
-		 * sTensesO, or null for an unknown view.
+		 * Returns {normal, rollover} for an answer cell using the same index order as mAnswerBackgrounds and
+		 * mAnswerBackgroundsOver, or null for an unknown view.
 		 */
 		private ImageView[] getImageData(final View normal) {
 			ImageView normals = null;
 			ImageView overs = null;
 			switch (normal.getId()) {
 			case R.id.layout_training_jubako_answer_1_1:
-				normals = sTenses[0];
-				overs = sTensesO[0];
+				normals = mAnswerBackgrounds[0];
+				overs = mAnswerBackgroundsOver[0];
 				break;
 			case R.id.layout_training_jubako_answer_1_2:
-				normals = sTenses[1];
-				overs = sTensesO[1];
+				normals = mAnswerBackgrounds[1];
+				overs = mAnswerBackgroundsOver[1];
 				break;
 			case R.id.layout_training_jubako_answer_1_3:
-				normals = sTenses[2];
-				overs = sTensesO[2];
+				normals = mAnswerBackgrounds[2];
+				overs = mAnswerBackgroundsOver[2];
 				break;
 			case R.id.layout_training_jubako_answer_2_1:
-				normals = sTenses[3];
-				overs = sTensesO[3];
+				normals = mAnswerBackgrounds[3];
+				overs = mAnswerBackgroundsOver[3];
 				break;
 			case R.id.layout_training_jubako_answer_3_1:
-				normals = sTenses[6];
-				overs = sTensesO[6];
+				normals = mAnswerBackgrounds[6];
+				overs = mAnswerBackgroundsOver[6];
 				break;
 			case R.id.layout_training_jubako_answer_2_2:
-				normals = sTenses[4];
-				overs = sTensesO[4];
+				normals = mAnswerBackgrounds[4];
+				overs = mAnswerBackgroundsOver[4];
 				break;
 			case R.id.layout_training_jubako_answer_3_2:
-				normals = sTenses[7];
-				overs = sTensesO[7];
+				normals = mAnswerBackgrounds[7];
+				overs = mAnswerBackgroundsOver[7];
 				break;
 			case R.id.layout_training_jubako_answer_2_3:
-				normals = sTenses[5];
-				overs = sTensesO[5];
+				normals = mAnswerBackgrounds[5];
+				overs = mAnswerBackgroundsOver[5];
 				break;
 			case R.id.layout_training_jubako_answer_3_3:
-				normals = sTenses[8];
-				overs = sTensesO[8];
+				normals = mAnswerBackgrounds[8];
+				overs = mAnswerBackgroundsOver[8];
 				break;
 			case R.id.layout_training_jubako_answer_4_1:
-				normals = sTenses[9];
-				overs = sTensesO[9];
+				normals = mAnswerBackgrounds[9];
+				overs = mAnswerBackgroundsOver[9];
 				break;
 			case R.id.layout_training_jubako_answer_4_2:
-				normals = sTenses[10];
-				overs = sTensesO[10];
+				normals = mAnswerBackgrounds[10];
+				overs = mAnswerBackgroundsOver[10];
 				break;
 			case R.id.layout_training_jubako_answer_4_3:
-				normals = sTenses[11];
-				overs = sTensesO[11];
+				normals = mAnswerBackgrounds[11];
+				overs = mAnswerBackgroundsOver[11];
 				break;
 			}
 			if (overs != null) {

@@ -239,7 +239,7 @@ public class PatternTenseActivity extends BasePatternActivity {
                 
                 // ChoiceDrop に情報を注入
                 final View[] answerViews = getAllAnswerViews();
-                // Must run before any drag can happen. It fills sTenses, sTensesO and
+                // Must run before any drag can happen. It fills mTenses, mTensesO and
                 // tenseBitmaps, which UpdateAnswerStateListener reads on every hit.
                 setTenseImages(training);
                 
@@ -1016,20 +1016,20 @@ public class PatternTenseActivity extends BasePatternActivity {
             ImageView on=null;
             ImageView off=null;
             switch(answer.getId()) {
-            case R.id.layout_training_tense_answer_1: on = sTenses[0];  
-                                                      off = sTensesO[0]; break;
-            case R.id.layout_training_tense_answer_2: on = sTenses[1];  
-                                                      off = sTensesO[1];break;
-            case R.id.layout_training_tense_answer_3: on = sTenses[2];  
-                                                      off = sTensesO[2];break;
-            case R.id.layout_training_tense_answer_4: on = sTenses[3];  
-                                                      off = sTensesO[3];break;
-            case R.id.layout_training_tense_answer_5: on = sTenses[4];  
-                                                      off = sTensesO[4];break;
-            case R.id.layout_training_tense_answer_6: on = sTenses[5];  
-                                                      off = sTensesO[5];break;
-            case R.id.layout_training_tense_answer_7: on = sTenses[6];  
-                                                      off = sTensesO[6];break;
+            case R.id.layout_training_tense_answer_1: on = mTenses[0];  
+                                                      off = mTensesO[0]; break;
+            case R.id.layout_training_tense_answer_2: on = mTenses[1];  
+                                                      off = mTensesO[1];break;
+            case R.id.layout_training_tense_answer_3: on = mTenses[2];  
+                                                      off = mTensesO[2];break;
+            case R.id.layout_training_tense_answer_4: on = mTenses[3];  
+                                                      off = mTensesO[3];break;
+            case R.id.layout_training_tense_answer_5: on = mTenses[4];  
+                                                      off = mTensesO[4];break;
+            case R.id.layout_training_tense_answer_6: on = mTenses[5];  
+                                                      off = mTensesO[5];break;
+            case R.id.layout_training_tense_answer_7: on = mTenses[6];  
+                                                      off = mTensesO[6];break;
             }
             if(on!=null){
                 return new ImageView[] {on,off};
@@ -1171,8 +1171,8 @@ public class PatternTenseActivity extends BasePatternActivity {
 
 
     // 回答エリアの画像(通常時・選択時)
-    private ImageView sTenses[];
-    private ImageView sTensesO[];
+    private ImageView mTenses[];
+    private ImageView mTensesO[];
     private Map<Integer, Bitmap>  tenseBitmaps = new HashMap<Integer, Bitmap>();
     
     private void setTenseImages(TrainingTense training) {
@@ -1198,56 +1198,56 @@ public class PatternTenseActivity extends BasePatternActivity {
             ImageView tense6o = (ImageView) this.findViewById(R.id.image_training_tense_6o);
             ImageView tense7o = (ImageView) this.findViewById(R.id.image_training_tense_7o);
             
-            sTenses = new ImageView[]{tense1, tense2, tense3, tense4, tense5, tense6, tense7};
-            sTensesO = new ImageView[]{tense1o, tense2o, tense3o, tense4o, tense5o, tense6o, tense7o};
+            mTenses = new ImageView[]{tense1, tense2, tense3, tense4, tense5, tense6, tense7};
+            mTensesO = new ImageView[]{tense1o, tense2o, tense3o, tense4o, tense5o, tense6o, tense7o};
             int sHinshiType = training.getHinshiType();
             
             switch (sHinshiType) {
             case 1:
                 // 動詞
-                sTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
-                sTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
-                sTenses[2].setImageResource(R.drawable.img_tensu_doushi_standard);
-                sTenses[3].setImageResource(R.drawable.img_tensu_doushi_right_down);
+                mTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
+                mTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
+                mTenses[2].setImageResource(R.drawable.img_tensu_doushi_standard);
+                mTenses[3].setImageResource(R.drawable.img_tensu_doushi_right_down);
                 // Slot 5 gets the "none" image unless answer5 is 1. In the adjective branch it
                 // always gets "none".
                 if (1 == training.getAnswer5()) {
-                    sTenses[4].setImageResource(R.drawable.img_tensu_doushi_standard3);
+                    mTenses[4].setImageResource(R.drawable.img_tensu_doushi_standard3);
                 } else {
-                    sTenses[4].setImageResource(R.drawable.img_tensu_doushi_none);
+                    mTenses[4].setImageResource(R.drawable.img_tensu_doushi_none);
                 }
-                sTenses[5].setImageResource(R.drawable.img_tensu_doushi_standard2);
-                sTenses[6].setImageResource(R.drawable.img_tensu_doushi_standard2);
+                mTenses[5].setImageResource(R.drawable.img_tensu_doushi_standard2);
+                mTenses[6].setImageResource(R.drawable.img_tensu_doushi_standard2);
                 
-                sTensesO[0].setImageResource(R.drawable.img_tensu_doushi_standard_over);
-                sTensesO[1].setImageResource(R.drawable.img_tensu_doushi_right_up_over);
-                sTensesO[2].setImageResource(R.drawable.img_tensu_doushi_standard_over);
-                sTensesO[3].setImageResource(R.drawable.img_tensu_doushi_right_down_over);
+                mTensesO[0].setImageResource(R.drawable.img_tensu_doushi_standard_over);
+                mTensesO[1].setImageResource(R.drawable.img_tensu_doushi_right_up_over);
+                mTensesO[2].setImageResource(R.drawable.img_tensu_doushi_standard_over);
+                mTensesO[3].setImageResource(R.drawable.img_tensu_doushi_right_down_over);
                 if (1 == training.getAnswer5()) {
-                    sTensesO[4].setImageResource(R.drawable.img_tensu_doushi_standard3_over);
+                    mTensesO[4].setImageResource(R.drawable.img_tensu_doushi_standard3_over);
                 } else {
-                    sTensesO[4].setImageResource(R.drawable.img_tensu_doushi_none);
+                    mTensesO[4].setImageResource(R.drawable.img_tensu_doushi_none);
                 }
-                sTensesO[5].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
-                sTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
+                mTensesO[5].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
+                mTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
                 break;
             case 2:
                 // 形容詞
-                sTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
-                sTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);
-                sTenses[2].setImageResource(R.drawable.img_tensu_keiyo_standard);
-                sTenses[3].setImageResource(R.drawable.img_tensu_keiyo_right_down);
-                sTenses[4].setImageResource(R.drawable.img_tensu_keiyo_none);
-                sTenses[5].setImageResource(R.drawable.img_tensu_keiyo_standard2);
-                sTenses[6].setImageResource(R.drawable.img_tensu_keiyo_standard2);
+                mTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
+                mTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);
+                mTenses[2].setImageResource(R.drawable.img_tensu_keiyo_standard);
+                mTenses[3].setImageResource(R.drawable.img_tensu_keiyo_right_down);
+                mTenses[4].setImageResource(R.drawable.img_tensu_keiyo_none);
+                mTenses[5].setImageResource(R.drawable.img_tensu_keiyo_standard2);
+                mTenses[6].setImageResource(R.drawable.img_tensu_keiyo_standard2);
                 
-                sTensesO[0].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
-                sTensesO[1].setImageResource(R.drawable.img_tensu_keiyo_right_up_over);
-                sTensesO[2].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
-                sTensesO[3].setImageResource(R.drawable.img_tensu_keiyo_right_down_over);
-                sTensesO[4].setImageResource(R.drawable.img_tensu_keiyo_none);
-                sTensesO[5].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
-                sTensesO[6].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
+                mTensesO[0].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
+                mTensesO[1].setImageResource(R.drawable.img_tensu_keiyo_right_up_over);
+                mTensesO[2].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
+                mTensesO[3].setImageResource(R.drawable.img_tensu_keiyo_right_down_over);
+                mTensesO[4].setImageResource(R.drawable.img_tensu_keiyo_none);
+                mTensesO[5].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
+                mTensesO[6].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
                 break;
             // Any other hinshi type keeps the images from the layout file.
             default:
@@ -1257,7 +1257,7 @@ public class PatternTenseActivity extends BasePatternActivity {
         
         // Bitmaps are cached by view id after the images are set. The highlight code swaps bitmaps
         // instead of reloading resources. Views whose drawable is null get no entry.
-        ImageView[][] tenseViewSets = new ImageView[][] { sTenses, sTensesO } ;
+        ImageView[][] tenseViewSets = new ImageView[][] { mTenses, mTensesO } ;
         
         for (ImageView[] imageViews : tenseViewSets) {
             for (int i = 0; i < imageViews.length; i++) {
@@ -1355,18 +1355,18 @@ public class PatternTenseActivity extends BasePatternActivity {
                 playerLocal.release();
                 playerLocal = null;
             }
-            if (sTenses != null) {
-                for (ImageView tense: sTenses) {
+            if (mTenses != null) {
+                for (ImageView tense: mTenses) {
                     tense.setImageDrawable(null);
                 }
             }
-            sTenses = null;
-            if (sTensesO != null) {
-                for (ImageView tenseO: sTensesO) {
+            mTenses = null;
+            if (mTensesO != null) {
+                for (ImageView tenseO: mTensesO) {
                     tenseO.setImageDrawable(null);
                 }
             }
-            sTensesO = null;
+            mTensesO = null;
         } catch (IllegalStateException e) {
         	e.printStackTrace();
         }

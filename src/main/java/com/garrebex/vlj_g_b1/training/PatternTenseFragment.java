@@ -33,8 +33,8 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
     private int mTrainingId;
     private PatternTenseModel model;
     private TrainingTense training;
-    private ImageView[] sTenses;
-    private ImageView[] sTensesO;
+    private ImageView[] mTenses;
+    private ImageView[] mTensesO;
     private static int sHinshiType;
     private Map<View, ViewGroup.LayoutParams> choiceViewInitialLayoutParams = new HashMap<View, ViewGroup.LayoutParams>();
 
@@ -479,55 +479,55 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
 
         // Index k holds slot k+1 by layout id. This differs from the 2,4,1,3 order of the answer
         // arrays, and getImageData maps by id to match.
-        sTenses = new ImageView[] { tense1, tense2, tense3, tense4, tense5, tense6, tense7 };
-        sTensesO = new ImageView[] { tense1o, tense2o, tense3o, tense4o, tense5o, tense6o, tense7o };
+        mTenses = new ImageView[] { tense1, tense2, tense3, tense4, tense5, tense6, tense7 };
+        mTensesO = new ImageView[] { tense1o, tense2o, tense3o, tense4o, tense5o, tense6o, tense7o };
         sHinshiType = training.getHinshiType();
 
         switch (sHinshiType) {
             case 1:
-                sTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
-                sTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
-                sTenses[2].setImageResource(R.drawable.img_tensu_doushi_standard);
-                sTenses[3].setImageResource(R.drawable.img_tensu_doushi_right_down);
+                mTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
+                mTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
+                mTenses[2].setImageResource(R.drawable.img_tensu_doushi_standard);
+                mTenses[3].setImageResource(R.drawable.img_tensu_doushi_right_down);
                 // For type 1, slot 5 shows a separate image only when answer5 is 1. Otherwise it
                 // shows the "none" image in both states.
                 if(1 == training.getAnswer5()) {
-                    sTenses[4].setImageResource(R.drawable.img_tensu_doushi_standard3);
+                    mTenses[4].setImageResource(R.drawable.img_tensu_doushi_standard3);
                 } else {
-                    sTenses[4].setImageResource(R.drawable.img_tensu_doushi_none);
+                    mTenses[4].setImageResource(R.drawable.img_tensu_doushi_none);
                 }
-                sTenses[5].setImageResource(R.drawable.img_tensu_doushi_standard2);
-                sTenses[6].setImageResource(R.drawable.img_tensu_doushi_standard2);
+                mTenses[5].setImageResource(R.drawable.img_tensu_doushi_standard2);
+                mTenses[6].setImageResource(R.drawable.img_tensu_doushi_standard2);
 
-                sTensesO[0].setImageResource(R.drawable.img_tensu_doushi_standard_over);
-                sTensesO[1].setImageResource(R.drawable.img_tensu_doushi_right_up_over);
-                sTensesO[2].setImageResource(R.drawable.img_tensu_doushi_standard_over);
-                sTensesO[3].setImageResource(R.drawable.img_tensu_doushi_right_down_over);
+                mTensesO[0].setImageResource(R.drawable.img_tensu_doushi_standard_over);
+                mTensesO[1].setImageResource(R.drawable.img_tensu_doushi_right_up_over);
+                mTensesO[2].setImageResource(R.drawable.img_tensu_doushi_standard_over);
+                mTensesO[3].setImageResource(R.drawable.img_tensu_doushi_right_down_over);
                 if(1 == training.getAnswer5()) {
-                    sTensesO[4].setImageResource(R.drawable.img_tensu_doushi_standard3_over);
+                    mTensesO[4].setImageResource(R.drawable.img_tensu_doushi_standard3_over);
                 } else {
-                    sTensesO[4].setImageResource(R.drawable.img_tensu_doushi_none);
+                    mTensesO[4].setImageResource(R.drawable.img_tensu_doushi_none);
                 }
-                sTensesO[5].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
-                sTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
+                mTensesO[5].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
+                mTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
 
                 break;
             case 2:
-                sTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
-                sTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);
-                sTenses[2].setImageResource(R.drawable.img_tensu_keiyo_standard);
-                sTenses[3].setImageResource(R.drawable.img_tensu_keiyo_right_down);
-                sTenses[4].setImageResource(R.drawable.img_tensu_keiyo_none);
-                sTenses[5].setImageResource(R.drawable.img_tensu_keiyo_standard2);
-                sTenses[6].setImageResource(R.drawable.img_tensu_keiyo_standard2);
+                mTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
+                mTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);
+                mTenses[2].setImageResource(R.drawable.img_tensu_keiyo_standard);
+                mTenses[3].setImageResource(R.drawable.img_tensu_keiyo_right_down);
+                mTenses[4].setImageResource(R.drawable.img_tensu_keiyo_none);
+                mTenses[5].setImageResource(R.drawable.img_tensu_keiyo_standard2);
+                mTenses[6].setImageResource(R.drawable.img_tensu_keiyo_standard2);
 
-                sTensesO[0].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
-                sTensesO[1].setImageResource(R.drawable.img_tensu_keiyo_right_up_over);
-                sTensesO[2].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
-                sTensesO[3].setImageResource(R.drawable.img_tensu_keiyo_right_down_over);
-                sTensesO[4].setImageResource(R.drawable.img_tensu_keiyo_none);
-                sTensesO[5].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
-                sTensesO[6].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
+                mTensesO[0].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
+                mTensesO[1].setImageResource(R.drawable.img_tensu_keiyo_right_up_over);
+                mTensesO[2].setImageResource(R.drawable.img_tensu_keiyo_standard_over);
+                mTensesO[3].setImageResource(R.drawable.img_tensu_keiyo_right_down_over);
+                mTensesO[4].setImageResource(R.drawable.img_tensu_keiyo_none);
+                mTensesO[5].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
+                mTensesO[6].setImageResource(R.drawable.img_tensu_keiyo_standard2_over);
                 break;
             // Other types leave the layout images in place. The arrays are still filled, so
             // highlighting keeps working.
@@ -609,32 +609,32 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
 
             switch(answer.getId()) {
                 case R.id.layout_training_tense_answer_1:
-                    normal = sTenses[0];
-                    over = sTensesO[0];
+                    normal = mTenses[0];
+                    over = mTensesO[0];
                     break;
                 case R.id.layout_training_tense_answer_2:
-                    normal = sTenses[1];
-                    over = sTensesO[1];
+                    normal = mTenses[1];
+                    over = mTensesO[1];
                     break;
                 case R.id.layout_training_tense_answer_3:
-                    normal = sTenses[2];
-                    over = sTensesO[2];
+                    normal = mTenses[2];
+                    over = mTensesO[2];
                     break;
                 case R.id.layout_training_tense_answer_4:
-                    normal = sTenses[3];
-                    over = sTensesO[3];
+                    normal = mTenses[3];
+                    over = mTensesO[3];
                     break;
                 case R.id.layout_training_tense_answer_5:
-                    normal = sTenses[4];
-                    over = sTensesO[4];
+                    normal = mTenses[4];
+                    over = mTensesO[4];
                     break;
                 case R.id.layout_training_tense_answer_6:
-                    normal = sTenses[5];
-                    over = sTensesO[5];
+                    normal = mTenses[5];
+                    over = mTensesO[5];
                     break;
                 case R.id.layout_training_tense_answer_7:
-                    normal = sTenses[6];
-                    over = sTensesO[6];
+                    normal = mTenses[6];
+                    over = mTensesO[6];
                     break;
                 default:
                     break;
