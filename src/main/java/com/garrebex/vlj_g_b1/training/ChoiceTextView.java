@@ -46,8 +46,8 @@ public class ChoiceTextView extends WebView {
 	private boolean isEnableTransparentTransition;
 	private TransitionState transitionState = TransitionState.VISIBLE;
 	private boolean isMoving = false;
-	private boolean isMoving2 = false;
-	private boolean sAnimationStart = false;
+	private boolean isReturning = false;
+	private boolean animationStart = false;
 	private int page;
 	private int prevX;
 	private int prevY;
@@ -78,8 +78,8 @@ public class ChoiceTextView extends WebView {
 	private Runnable callbackTimer = new Runnable() {
 		public void run() {
 			LogUtil.v("DD", "callbackTimer");
-			if (!sAnimationStart) {
-				LogUtil.v("DD", "callbackTimer startAnimation : " + sAnimationStart);
+			if (!animationStart) {
+				LogUtil.v("DD", "callbackTimer startAnimation : " + animationStart);
 				startAnimation(mTranslateAnimation);
 			}
 		}
@@ -92,8 +92,8 @@ public class ChoiceTextView extends WebView {
 		
 		mIsScaleUp = false;
 		isMoving = false;
-		isMoving2 = false;
-		sAnimationStart = false;
+		isReturning = false;
+		animationStart = false;
 		
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMoveControlReceiver, new IntentFilter("move_control"));
 	}
@@ -121,7 +121,7 @@ public class ChoiceTextView extends WebView {
 				return true;
 			}
 			
-			sAnimationStart = false;
+			animationStart = false;
 			LogUtil.v("onTouch ACTION_DOWN: " + event);
 			
 			// まだ回答を終えていない場合、一時的に分館のRootに張り付くようにする
@@ -262,16 +262,16 @@ public class ChoiceTextView extends WebView {
 			}
 			
 			if (!isMoving) {
-				// isMoving2 stays set until a return animation ends or fails, so a second quick
+				// isReturning stays set until a return animation ends or fails, so a second quick
 				// tap does not start another return while one is still running.
-				if(isMoving2)
+				if(isReturning)
 				{
 					return true;
 				}
 		
 				LogUtil.d("already answered. return initial location.");
 				// 初期位置までもどす
-				isMoving2 = true;
+				isReturning = true;
 				moveToInitialLocation();
 				if (dropListener != null) {
 					dropListener.onDropInitialLocation(this);
@@ -563,7 +563,7 @@ public class ChoiceTextView extends WebView {
 	 */
 	private void moveToInitialLocation() {
 		// originalLocation is null if this runs before any touch has recorded it. The exception is
-		// caught and isMoving2 is cleared, so later taps still work.
+		// caught and isReturning is cleared, so later taps still work.
 		try {
 			int toX = originalLocation[0];
 			int toY = originalLocation[1] - calcStatusBarHeight(this);
@@ -572,7 +572,7 @@ public class ChoiceTextView extends WebView {
 		catch (NullPointerException ex) {
 			LogUtil.e("moveToInitialLocation: fail ");
 			ex.printStackTrace();
-			isMoving2 = false;
+			isReturning = false;
 		}
 	}
 	
@@ -720,7 +720,7 @@ public class ChoiceTextView extends WebView {
 				}
 				choice.startBackgroundTransition();
 				isMoving = false;
-				isMoving2 = false;
+				isReturning = false;
 			}
 		}
 
@@ -732,7 +732,7 @@ public class ChoiceTextView extends WebView {
 		public void onAnimationStart(Animation animation) {
 			LogUtil.v("DD", "removeCallbacks1");
 			delayHandler.removeCallbacks(callbackTimer);
-			sAnimationStart = true;
+			animationStart = true;
 		}
 		
 	}
@@ -753,7 +753,7 @@ public class ChoiceTextView extends WebView {
 		public void onAnimationStart(Animation animation) {
 			LogUtil.v("DD", "removeCallbacks2");
 			delayHandler.removeCallbacks(callbackTimer);
-			sAnimationStart = true;
+			animationStart = true;
 		}
 		@Override
 		public void onAnimationRepeat(Animation animation) {
@@ -782,7 +782,7 @@ public class ChoiceTextView extends WebView {
 				choice.reverseBackgroundTransition();
 				
 				isMoving = false;
-				isMoving2 = false;
+				isReturning = false;
 			}
 		}
 		
