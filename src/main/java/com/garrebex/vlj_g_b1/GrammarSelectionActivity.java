@@ -226,12 +226,12 @@ public class GrammarSelectionActivity extends BaseActivity {
 
 				// 親データを構築
 				Map<String, String> parentData = new HashMap<String, String>();
-				String lessonGroupNameE = (!isSelectedJapanese() ? lessonGroup.getLessonGroupNameE() : lessonGroup.getLessonGroupName());
+				String lessonGroupDisplayName = (!isSelectedJapanese() ? lessonGroup.getLessonGroupNameE() : lessonGroup.getLessonGroupName());
 
-				parentData.put("title", lessonGroupNameE);
+				parentData.put("title", lessonGroupDisplayName);
 				// Both group keys hold the name, but only "learnedGroup" is shown, since the group
 				// row binds one view.
-				parentData.put("learnedGroup", lessonGroupNameE);
+				parentData.put("learnedGroup", lessonGroupDisplayName);
 
 				parentList.add(parentData);
 				allChildList.add(childList);

@@ -232,16 +232,16 @@ protected void onResume(){
 
     // Computed once per resume and captured by both click listeners, so they always open the same
     // page and title.
-    final String mURL = this.getString(R.string.ezoeHtmlFilePath, filename, this.getPackageName());
-    final String mTTS = title;
+    final String modalUrl = this.getString(R.string.ezoeHtmlFilePath, filename, this.getPackageName());
+    final String modalTitle = title;
     // The image button and the explanation button open the same modal page.
     urlview.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
 
             Intent intent = new Intent(LearningActivity.this, EzoeModalActivity.class);
-            intent.putExtra("URL", mURL);
-            intent.putExtra("TITLE", mTTS);
+            intent.putExtra("URL", modalUrl);
+            intent.putExtra("TITLE", modalTitle);
             startActivity(intent);
         }
     });
@@ -252,8 +252,8 @@ protected void onResume(){
         public void onClick(View arg0) {
 
             Intent intent = new Intent(LearningActivity.this, EzoeModalActivity.class);
-            intent.putExtra("URL", mURL);
-            intent.putExtra("TITLE", mTTS);
+            intent.putExtra("URL", modalUrl);
+            intent.putExtra("TITLE", modalTitle);
             startActivity(intent);
 
         }
