@@ -358,8 +358,8 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	private void setupAnswerExampleViews() {
 
 		// WebView の非表示化
-		Map<Integer, WebView[]> initilizeExampleTextViews = getAllAnswerExampleViewsByColumn();
-		for (View[] textViews : initilizeExampleTextViews.values()) {
+		Map<Integer, WebView[]> exampleViewsByColumn = getAllAnswerExampleViewsByColumn();
+		for (View[] textViews : exampleViewsByColumn.values()) {
 			for (View textView : textViews) {
 				textView.setVisibility(View.INVISIBLE);
 			}
@@ -386,7 +386,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		}
 		for (TrainingUtiYosoChoice choice : exampleChoices) {
 			// * 列と行に対応する解答例WebViewを表示.
-			WebView answerWebView = initilizeExampleTextViews.get(Integer.valueOf(choice.getPosition()))[choice.getGroupNumber() - 1];
+			WebView answerWebView = exampleViewsByColumn.get(Integer.valueOf(choice.getPosition()))[choice.getGroupNumber() - 1];
 			answerWebView.setVisibility(View.VISIBLE);
 
 			// テキスト幅制御処理 start
@@ -996,17 +996,17 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// Cells are read row by row, left to right, so each inner list holds exactly three ids. An
 		// empty cell is sent as 0.
 		for (View[] row : getAllAnswerViewsByRow()) {
-			List<Integer> boxanswers = new ArrayList<Integer>();
+			List<Integer> rowAnswers = new ArrayList<Integer>();
 			for (View view : row) {
 				Object o = view.getTag(R.id.tag_training_common_answer_choice_id);
 				LogUtil.d(o + "");
 				if (o != null) {
-					boxanswers.add((Integer) o);
+					rowAnswers.add((Integer) o);
 				} else {
-					boxanswers.add(Integer.valueOf(0));
+					rowAnswers.add(Integer.valueOf(0));
 				}
 			}
-			boxAnswers.add(boxanswers);
+			boxAnswers.add(rowAnswers);
 		}
 
 		//モデル用データを作成する
