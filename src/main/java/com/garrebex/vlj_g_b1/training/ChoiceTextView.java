@@ -542,7 +542,7 @@ public class ChoiceTextView extends WebView {
 			}
 		}
 		
-		int resize = (int) ((answer.getWidth()/2) - getWidth()/2);
+		int resize = (answer.getWidth()/2) - getWidth()/2;
 		int offset = answer.getHeight() / 2 - getHeight() / 2;
 		
 		int statusBarHeight = calcStatusBarHeight(this);

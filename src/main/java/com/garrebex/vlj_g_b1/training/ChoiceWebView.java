@@ -613,7 +613,7 @@ public class ChoiceWebView extends WebView {
 
 		// チョイスViewを回答Viewの中央付近に配置する
         int offsetX = (int) ((answer.getWidth()/2 - this.getWidth()/2) * rate);
-      	int offsetY = (int) (answer.getHeight()/2 - this.getHeight()/2);
+      	int offsetY = answer.getHeight()/2 - this.getHeight()/2;
         
 		int statusBarHeight = calcStatusBarHeight(this);
         // Screen coordinates are turned into root-layout coordinates by taking away the height

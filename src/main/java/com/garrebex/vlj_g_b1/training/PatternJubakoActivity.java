@@ -476,7 +476,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 				 */
 				Matrix matrix = new Matrix();
 				float scale;
-				scale = (float)viewWidth / (float)width;
+				scale = viewWidth / (float)width;
 				density = getResources().getDisplayMetrics().density;
 
 				// Above density 2 the card is always scaled 1.5x, whatever the view width.
@@ -522,7 +522,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 				 */
 				Matrix matrix = new Matrix();
 				float scale;
-				scale = (float)viewWidth / (float)width;
+				scale = viewWidth / (float)width;
 				density = getResources().getDisplayMetrics().density;
 
 				if (density > 2) {
@@ -639,36 +639,36 @@ public class PatternJubakoActivity extends BasePatternActivity {
     }
 
     private View[][] getAllAnswerViews() {
-        View layoutTrainingJubakoAnswer1_1 = ((View)findViewById(R.id.layout_training_jubako_answer_1_1));
-        View layoutTrainingJubakoAnswer1_2 = ((View)findViewById(R.id.layout_training_jubako_answer_1_2));
-        View layoutTrainingJubakoAnswer1_3 = ((View)findViewById(R.id.layout_training_jubako_answer_1_3));
+        View layoutTrainingJubakoAnswer1_1 = findViewById(R.id.layout_training_jubako_answer_1_1);
+        View layoutTrainingJubakoAnswer1_2 = findViewById(R.id.layout_training_jubako_answer_1_2);
+        View layoutTrainingJubakoAnswer1_3 = findViewById(R.id.layout_training_jubako_answer_1_3);
         View[] answer1 = new View[] {
             layoutTrainingJubakoAnswer1_1,
             layoutTrainingJubakoAnswer1_2,
             layoutTrainingJubakoAnswer1_3
         };
 
-        View layoutTrainingJubakoAnswer2_1 = ((View)findViewById(R.id.layout_training_jubako_answer_2_1));
-        View layoutTrainingJubakoAnswer2_2 = ((View)findViewById(R.id.layout_training_jubako_answer_2_2));
-        View layoutTrainingJubakoAnswer2_3 = ((View)findViewById(R.id.layout_training_jubako_answer_2_3));
+        View layoutTrainingJubakoAnswer2_1 = findViewById(R.id.layout_training_jubako_answer_2_1);
+        View layoutTrainingJubakoAnswer2_2 = findViewById(R.id.layout_training_jubako_answer_2_2);
+        View layoutTrainingJubakoAnswer2_3 = findViewById(R.id.layout_training_jubako_answer_2_3);
         View[] answer2 = new View[] {
             layoutTrainingJubakoAnswer2_1,
             layoutTrainingJubakoAnswer2_2,
             layoutTrainingJubakoAnswer2_3
         };
 
-        View layoutTrainingJubakoAnswer3_1 = ((View)findViewById(R.id.layout_training_jubako_answer_3_1));
-        View layoutTrainingJubakoAnswer3_2 = ((View)findViewById(R.id.layout_training_jubako_answer_3_2));
-        View layoutTrainingJubakoAnswer3_3 = ((View)findViewById(R.id.layout_training_jubako_answer_3_3));
+        View layoutTrainingJubakoAnswer3_1 = findViewById(R.id.layout_training_jubako_answer_3_1);
+        View layoutTrainingJubakoAnswer3_2 = findViewById(R.id.layout_training_jubako_answer_3_2);
+        View layoutTrainingJubakoAnswer3_3 = findViewById(R.id.layout_training_jubako_answer_3_3);
         View[] answer3 = new View[] {
             layoutTrainingJubakoAnswer3_1,
             layoutTrainingJubakoAnswer3_2,
             layoutTrainingJubakoAnswer3_3
         };
 
-        View layoutTrainingJubakoAnswer4_1 = ((View)findViewById(R.id.layout_training_jubako_answer_4_1));
-        View layoutTrainingJubakoAnswer4_2 = ((View)findViewById(R.id.layout_training_jubako_answer_4_2));
-        View layoutTrainingJubakoAnswer4_3 = ((View)findViewById(R.id.layout_training_jubako_answer_4_3));
+        View layoutTrainingJubakoAnswer4_1 = findViewById(R.id.layout_training_jubako_answer_4_1);
+        View layoutTrainingJubakoAnswer4_2 = findViewById(R.id.layout_training_jubako_answer_4_2);
+        View layoutTrainingJubakoAnswer4_3 = findViewById(R.id.layout_training_jubako_answer_4_3);
         View[] answer4 = new View[] {
             layoutTrainingJubakoAnswer4_1,
             layoutTrainingJubakoAnswer4_2,

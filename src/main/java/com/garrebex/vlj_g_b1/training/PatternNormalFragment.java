@@ -125,7 +125,7 @@ public class PatternNormalFragment extends BasePatternTrainingFragment implement
 		TextView pencilText = (TextView) findViewById(R.id.pencil_text);
 		pencilText.setText(mManager.getLocalizedMessageResource("81", lang));
 
-		View touchLayout = (View) getView().findViewById(R.id.touchLayout);
+		View touchLayout = getView().findViewById(R.id.touchLayout);
 		touchLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -166,9 +166,9 @@ public class PatternTenseActivity extends BasePatternActivity {
         isFirst = true;
         // These sizes are read here in pixels for this device. createHTML and createChoiceHtml put
         // the number straight into CSS "px" with no density scaling.
-        FONT_SIZE_INT = (int) this.getResources().getDimensionPixelSize(R.dimen.tense_font_size);
-        FONT_SIZE_INT_OVER = (int) this.getResources().getDimensionPixelSize(R.dimen.tense_font_over_size);
-        FONT_SIZE_RUBY_INT_OVER = (int) this.getResources().getDimensionPixelSize(R.dimen.tense_font_ruby_over_size);
+        FONT_SIZE_INT = this.getResources().getDimensionPixelSize(R.dimen.tense_font_size);
+        FONT_SIZE_INT_OVER = this.getResources().getDimensionPixelSize(R.dimen.tense_font_over_size);
+        FONT_SIZE_RUBY_INT_OVER = this.getResources().getDimensionPixelSize(R.dimen.tense_font_ruby_over_size);
         
         // デバッグ用表示
         final TextView textView1 = (TextView)findViewById(R.id.textView1);

@@ -80,20 +80,20 @@ public class PatternUtiYosoFragment extends BasePatternTrainingFragment
 		TextView pagingTextView = (TextView) findViewById(R.id.text_paging);
 		pagingTextView.setText(pagerText);
 
-		View testFrameLayout = (View) getView().findViewById(
+		View testFrameLayout = getView().findViewById(
 				R.id.testFrameLayout);
 		// The frame id is overwritten with the page index. Any later lookup of this frame by
 		// R.id.testFrameLayout will then miss.
 		testFrameLayout.setId(mPage);
 
-		View touchLayout = (View) getView().findViewById(R.id.touchLayout);
+		View touchLayout = getView().findViewById(R.id.touchLayout);
 		// While the wrong-answer frame is visible, any touch resets the board. Returning false
 		// leaves the touch to other handlers.
 		touchLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				View resultNGFrameLayout = (View) getView().findViewById(
+				View resultNGFrameLayout = getView().findViewById(
 						R.id.resultNGFrameLayout);
 				if (resultNGFrameLayout.getVisibility() == View.VISIBLE) {
 					revert();
