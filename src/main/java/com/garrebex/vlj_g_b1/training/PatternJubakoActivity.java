@@ -631,7 +631,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         List<TrainingJubako> examples = new ArrayList<TrainingJubako>();
         for (TrainingJubako training : trainings) {
             // Type 3 marks example rows. They fill fixed cells and are never offered as choices.
-            if (training.getType() == 3) {
+            if (training.getType() == TrainingJubako.TYPE_EXAMPLE) {
                 examples.add(training);
             }
         }

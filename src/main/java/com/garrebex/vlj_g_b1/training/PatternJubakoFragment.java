@@ -408,7 +408,7 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 		final List<TrainingJubako> examples = new ArrayList<TrainingJubako>();
 		for (final TrainingJubako training : trainings) {
 			// Type 3 marks a fixed example. Every other type becomes a draggable choice.
-			if (training.getType() == 3) {
+			if (training.getType() == TrainingJubako.TYPE_EXAMPLE) {
 				examples.add(training);
 			}
 		}
@@ -447,7 +447,7 @@ public class PatternJubakoFragment extends BasePatternTrainingFragment {
 		// 選択肢を抽出
 		final List<Integer> choiceIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < trainings.length; i++) {
-			if (trainings[i].getType() != 3) {
+			if (trainings[i].getType() != TrainingJubako.TYPE_EXAMPLE) {
 				choiceIndexes.add(i);
 			}
 		}

@@ -470,7 +470,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// order, so the n-th such choice goes to choice view n. The layout has nine views, so a
 		// tenth would index past the array.
 		for (int i = 0; i < lessonTrainings.getChoices().length; i++) {
-			if (lessonTrainings.getChoices()[i].getType() != 3) {
+			if (lessonTrainings.getChoices()[i].getType() != TrainingUtiYosoChoice.TYPE_EXAMPLE) {
 				choiceIndexs.add(i);
 			}
 		}
@@ -924,7 +924,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		for (TrainingUtiYosoChoice c : training.getChoices()) {
 			// type == 3 のものは解答例.
 			// また、position == 0 は処理しない.
-			if (c.getType() == 3 && c.getPosition() != 0) {
+			if (c.getType() == TrainingUtiYosoChoice.TYPE_EXAMPLE && c.getPosition() != TrainingUtiYosoChoice.POSITION_NONE) {
 				exampleChoices.add(c);
 			}
 		}

@@ -235,7 +235,7 @@ public class PatternUtiYosoFragment extends BasePatternTrainingFragment
 		List<Integer> choiceIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < lessonTrainings.getChoices().length; i++) {
 			// Type 3 choices are fixed examples and are never dealt out as draggable choices.
-			if (lessonTrainings.getChoices()[i].getType() == 3) {
+			if (lessonTrainings.getChoices()[i].getType() == TrainingUtiYosoChoice.TYPE_EXAMPLE) {
 				continue;
 			}
 
@@ -395,7 +395,7 @@ public class PatternUtiYosoFragment extends BasePatternTrainingFragment
 		List<TrainingUtiYosoChoice> examples = new ArrayList<TrainingUtiYosoChoice>();
 		for (TrainingUtiYosoChoice choice : training.getChoices()) {
 			// Only type 3 choices with a non-zero position are shown as examples.
-			if (choice.getType() != 3 || choice.getPosition() == 0) {
+			if (choice.getType() != TrainingUtiYosoChoice.TYPE_EXAMPLE || choice.getPosition() == TrainingUtiYosoChoice.POSITION_NONE) {
 				continue;
 			}
 			examples.add(choice);

@@ -87,7 +87,7 @@ public class PatternUtiYosoModel
             /*
              * タイプが 1 の選択肢は除外する。
              */
-            if (choice.getType() != 1)
+            if (choice.getType() != TrainingUtiYosoChoice.TYPE_DUMMY)
             {
                 /*
                  * 各選択肢の正解位置を2次元配列にセットする。
@@ -322,7 +322,7 @@ public class PatternUtiYosoModel
         for (TrainingUtiYosoChoice choice : choices)
         {
             /* 選択肢のグループフラグが 1 の場合 */
-            if (choice.getGroupFlg() == 1)
+            if (choice.getGroupFlg() == TrainingUtiYosoChoice.GROUPFLG_ON)
             {
                 /* グループ番号をセットに追加する。 */
                 groupNumbers.add(choice.getGroupNumber());
