@@ -586,7 +586,7 @@ public class PatternTenseActivity extends BasePatternActivity {
      * INVISIBLE instead of GONE, so slot 5 still takes space and the row keeps its shape.
      */
     private void setupAnswerVisibleForFive(View answerLayout, int trainingAnswer, int hinshi_type) {
-        if (2 == hinshi_type) {
+        if (TrainingTense.HINSHI_KEIYOUSHI == hinshi_type) {
         	//何もしない
         } else {
 	        if (trainingAnswer == 1) {
@@ -620,7 +620,7 @@ public class PatternTenseActivity extends BasePatternActivity {
         }
         
         // 形容詞の場合、または5番目の回答が 2 の場合、答え(「5」)にダミーのタグIDを設定する
-        if (2 == training.getHinshiType() || 2 == training.getAnswer5() ) {
+        if (TrainingTense.HINSHI_KEIYOUSHI == training.getHinshiType() || 2 == training.getAnswer5() ) {
             final View answerView = answerViews[4];
             answerView.setTag(R.id.tag_training_common_answer_choice_id, DUMMY_NUM_TAG);
         }
@@ -1200,10 +1200,10 @@ public class PatternTenseActivity extends BasePatternActivity {
             
             mTenses = new ImageView[]{tense1, tense2, tense3, tense4, tense5, tense6, tense7};
             mTensesO = new ImageView[]{tense1o, tense2o, tense3o, tense4o, tense5o, tense6o, tense7o};
-            int sHinshiType = training.getHinshiType();
+            int hinshiType = training.getHinshiType();
             
-            switch (sHinshiType) {
-            case 1:
+            switch (hinshiType) {
+            case TrainingTense.HINSHI_DOUSHI:
                 // 動詞
                 mTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
                 mTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
@@ -1231,7 +1231,7 @@ public class PatternTenseActivity extends BasePatternActivity {
                 mTensesO[5].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
                 mTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
                 break;
-            case 2:
+            case TrainingTense.HINSHI_KEIYOUSHI:
                 // 形容詞
                 mTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
                 mTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);

@@ -234,7 +234,7 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
      */
     private void setupAnswerVisibleForFive(View answerLayout, int trainingAnswer, int hinshiType) {
         //</ 形容詞の場合、表示状態を変更しない。 >//
-        if (2 != hinshiType) {
+        if (TrainingTense.HINSHI_KEIYOUSHI != hinshiType) {
             if (trainingAnswer == 1) {
                 answerLayout.setVisibility(View.VISIBLE);
             } else {
@@ -267,7 +267,7 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
             answerView.setTag(R.id.tag_training_common_answer_choice_id, choice.getId());
         }
         //</ 形容詞の場合は、タグを置いて答えを合わせる >//
-        if (2 == training.getHinshiType() || 2 == training.getAnswer5()) {
+        if (TrainingTense.HINSHI_KEIYOUSHI == training.getHinshiType() || 2 == training.getAnswer5()) {
             // Answer slot 5 (index 4) gets a placeholder tag for adjectives, or when answer5 is 2.
             // judgeAnswer skips this tag, so slot 5 neither counts toward the answer total nor
             // blocks it.
@@ -484,7 +484,7 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
         sHinshiType = training.getHinshiType();
 
         switch (sHinshiType) {
-            case 1:
+            case TrainingTense.HINSHI_DOUSHI:
                 mTenses[0].setImageResource(R.drawable.img_tensu_doushi_standard);
                 mTenses[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
                 mTenses[2].setImageResource(R.drawable.img_tensu_doushi_standard);
@@ -512,7 +512,7 @@ public class PatternTenseFragment extends BasePatternTrainingFragment implements
                 mTensesO[6].setImageResource(R.drawable.img_tensu_doushi_standard2_over);
 
                 break;
-            case 2:
+            case TrainingTense.HINSHI_KEIYOUSHI:
                 mTenses[0].setImageResource(R.drawable.img_tensu_keiyo_standard);
                 mTenses[1].setImageResource(R.drawable.img_tensu_keiyo_right_up);
                 mTenses[2].setImageResource(R.drawable.img_tensu_keiyo_standard);
