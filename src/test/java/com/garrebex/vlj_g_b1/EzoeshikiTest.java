@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 8: the Ezoe-shiki menu, its features pager, the hierarchical-structure demo and the two lists. */
+/** The Ezoe-shiki menu, its features pager, the hierarchical-structure demo and the two lists. */
 @RunWith(RobolectricTestRunner.class)
 public class EzoeshikiTest {
 

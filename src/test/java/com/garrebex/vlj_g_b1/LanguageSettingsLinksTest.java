@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 9, 10 and 11: language, settings, links, file browser. */
+/** Language, settings, links, file browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingsLinksTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: lessons, conversation, learning. */
+/** Lessons, conversation, learning. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsConversationLearningTest {
 

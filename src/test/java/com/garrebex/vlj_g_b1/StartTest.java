@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1: the launcher's splash unpacks the pages and sets up the databases; the top screen is ready. */
+/** The launcher's splash unpacks the pages and sets up the databases; the top screen is ready. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

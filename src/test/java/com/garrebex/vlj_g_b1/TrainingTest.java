@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 and 7: lesson 1's training list and its four training screens, opened from the top screen. */
+/** Lesson 1's training list and its four training screens, opened from the top screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class TrainingTest {
