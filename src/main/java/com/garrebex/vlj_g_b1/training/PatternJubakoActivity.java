@@ -308,8 +308,8 @@ public class PatternJubakoActivity extends BasePatternActivity {
     }
 
     /**
-     * This call also replaces mAnswerBackgrounds and mAnswerBackgroundsOver as a side effect. getImageDataOver and the
-     * hover handlers depend on these fields being refreshed.
+     * This call also replaces mAnswerBackgrounds and mAnswerBackgroundsOver as a side effect.
+     * getImageDataOver and the hover handlers depend on these fields being refreshed.
      */
     private ImageView[][] getAllAnswerBackgroundViews() {
     	ImageView [] answer1 = new ImageView[3];
@@ -1501,8 +1501,8 @@ public class PatternJubakoActivity extends BasePatternActivity {
 		private ImageView [] getImageData(View answer) {
 			ImageView normal = null;
 			ImageView over = null;
-			// Layout cell (x,y) maps to index (x-1)*3+(y-1) in mAnswerBackgrounds and mAnswerBackgroundsOver. An unknown id
-			// returns null, and callers skip null.
+			// Layout cell (x,y) maps to index (x-1)*3+(y-1) in mAnswerBackgrounds and
+			// mAnswerBackgroundsOver. An unknown id returns null, and callers skip null.
 			switch (answer.getId()) {
 			case R.id.layout_training_jubako_answer_1_1: 
 			    normal = mAnswerBackgrounds[0];
