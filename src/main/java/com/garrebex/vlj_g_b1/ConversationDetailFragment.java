@@ -66,6 +66,14 @@ public class ConversationDetailFragment extends Fragment{
 		private ImageView mWordBackground;
 
 		/**
+		 * The FragmentManager re-creates a page through this constructor; the page is then read
+		 * back from the arguments, and the context is the activity's.
+		 */
+		public ConversationDetailFragment(){
+			super();
+		}
+
+		/**
 		 * コンストラクタ
 		 * @param pageCount　左か右か判断
 		 */
@@ -73,6 +81,9 @@ public class ConversationDetailFragment extends Fragment{
 			super();
 			mPageCount = pageCount;
 			mContext = context;
+			Bundle bundle = new Bundle();
+			bundle.putInt("PAGE", pageCount);
+			setArguments(bundle);
 		}
 		/* (非 Javadoc)
 		 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
@@ -80,6 +91,8 @@ public class ConversationDetailFragment extends Fragment{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view;
+			mPageCount = getArguments().getInt("PAGE");
+			mContext = getActivity();
 			// Page 0 uses the left layout; any other value uses the right layout.
 			if(mPageCount == 0){
 				view = inflater.inflate(R.layout.fragment_conversation_detail_left, null);

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The constructor takes arguments, so the framework cannot recreate this fragment by itself; the
- * suppression keeps lint from rejecting that.
+ * The constructor with arguments is what the pager uses; the suppression keeps lint from
+ * rejecting it.
  */
 @SuppressLint("ValidFragment")
 public class GrammarDetailFragment extends Fragment {
@@ -45,6 +45,14 @@ public class GrammarDetailFragment extends Fragment {
 	private Thread mAnimationThread;
 
 	/**
+	 * The FragmentManager re-creates a page through this constructor; the page is then read back
+	 * from the arguments, and the context is the activity's.
+	 */
+	public GrammarDetailFragment () {
+		mHandl = new Handler();
+	}
+
+	/**
 	 * pageCount is this fragment's page index within the pager, 0 to 2, and selects both its
 	 * layout and its voices.
 	 */
@@ -52,6 +60,9 @@ public class GrammarDetailFragment extends Fragment {
 		mPageCount = pageCount;
 		mContext = context;
 		mHandl = handl;
+		Bundle bundle = new Bundle();
+		bundle.putInt("PAGE", pageCount);
+		setArguments(bundle);
 
 	}
 
@@ -59,6 +70,8 @@ public class GrammarDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		mPageCount = getArguments().getInt("PAGE");
+		mContext = getActivity();
 		View view = inflater.inflate(R.layout.fragment_grammer_detail, null);
 
 		FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameLayoutScene);

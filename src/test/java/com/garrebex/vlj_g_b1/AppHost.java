@@ -313,6 +313,12 @@ public class AppHost {
         return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
+    /** Recreates the current screen from its saved state, as after the app's process was ended in the background. */
+    public void recreate() {
+        stack.peek().controller.recreate();
+        settle();
+    }
+
     /** Presses the device's back key on the current screen. */
     public void back() {
         current().onBackPressed();

@@ -134,6 +134,10 @@ public class LessonsConversationLearningTest {
         assertWordsInPanels(pageView(ConversationDetailActivity.viewPager, 0));
         assertEquals(Arrays.asList(R.raw.talk_02_01), voices(from));
 
+        // Recreated from its saved state, as after the process was ended in the background, it runs again.
+        host.recreate();
+        assertWordsInPanels(pageView(ConversationDetailActivity.viewPager, 0));
+
         host.click("fconvDetBtnClose");
         assertEquals(conversation, host.current());
     }
@@ -170,6 +174,12 @@ public class LessonsConversationLearningTest {
         host.settle();
         host.click("learnDetailListenButton");
         assertEquals(Arrays.asList(R.raw.grammar_03_01_01, R.raw.grammar_03_01), voices(from));
+
+        // Recreated from its saved state, as after the process was ended in the background, a cell still plays.
+        host.recreate();
+        from = players.size();
+        pageView(host.view("grDtViewPager"), 0).findViewById(R.id.table11).performClick();
+        assertEquals(Arrays.asList(R.raw.grammar_03_01_01), voices(from));
 
         host.click("grDtBtnClose");
         host.current(LearningActivity.class);
