@@ -540,9 +540,9 @@ public class ConversationDetailFragment extends Fragment{
 			protected AnimationSet doInBackground(Void... params) {
 				// Tasks run one at a time: task i waits until i words have finished their end
 				// scale. mAnimationCount is raised only by the endScale listener. Polling every 10
-				// ms gives up on a page end or page change.
+				// ms gives up on a page end, a page change or a cancel.
 				while(mAnimationCount < count){
-					if(sPageEndFlag || sPageChangeFlag){
+					if(sPageEndFlag || sPageChangeFlag || isCancelled()){
 						return null;
 					}
 					SystemClock.sleep(10); //スレッドをwait
@@ -550,7 +550,7 @@ public class ConversationDetailFragment extends Fragment{
 				// After its turn comes, the task also waits for the flag that the previous word's
 				// end scale sets back to true.
 				while(mAnimationFlag != true){
-					if(sPageEndFlag || sPageChangeFlag){
+					if(sPageEndFlag || sPageChangeFlag || isCancelled()){
 						return null;
 					}
 					SystemClock.sleep(10); //スレッドをwait
