@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Asks for runtime permissions one at a time and returns a single PermissonCheckResult for the
- * first entry of the map.
+ * first permission of the list, the one that was asked for.
  */
 public class PermissionActivity extends FragmentActivity{
 
@@ -113,9 +113,8 @@ public class PermissionActivity extends FragmentActivity{
     private void result() {
         Intent intent = new Intent();
         PermissonCheckResult result = new PermissonCheckResult();
-        // Only index 0 is reported. SimpleArrayMap orders keys by hash, not by insertion, so with
-        // more than one permission this may not be the one that was requested.
-        result.permission = resultMap.keyAt(0);
+        // Only the first permission of the list is reported: permissionCheck asks for it alone.
+        result.permission = permissionList.get(0);
         result.result = resultMap.get(result.permission);
         intent.putExtra(PERMISSION_RESULT, result);
         setResult(RESULT_OK, intent);
