@@ -204,9 +204,24 @@ public class LevelSelectionFragment extends DialogFragment {
     }
 
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A row chosen just before a pause is finished now, since handleMessage skipped it.
+        if (mIsSelection) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Once paused or closed, the dialog can't be dismissed here; onResume finishes it if
+            // the dialog shows again.
+            if (!isResumed()) {
+                return;
+            }
             LevelBean bean = saveLanguageToPrefs();
 
             LevelDatabaseHelper helper= new LevelDatabaseHelper(getActivity());
