@@ -218,6 +218,18 @@ public class LanguageSelectionFragment extends DialogFragment
         d.getWindow().setAttributes(lp);
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // A row chosen just before a pause is applied now, since handleMessage skipped it.
+        if (mIsSelection)
+        {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
     /**
      * Created on the main thread with the fragment, so handleMessage runs on the UI thread.
      */
@@ -226,6 +238,12 @@ public class LanguageSelectionFragment extends DialogFragment
         @Override
         public void handleMessage(Message msg) 
         {
+            // Once paused or closed, the dialog can't be dismissed here; onResume applies the row
+            // if the dialog shows again.
+            if (! isResumed())
+            {
+                return;
+            }
             // Preferences are saved and the language is switched before dismissal, so the listener
             // sees the new language already applied.
             LanguageBean bean = saveLanguageToPrefs();

@@ -60,6 +60,16 @@ public class LanguageSettingsLinksTest {
         assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.language_select_row_checked).getVisibility());
         host.click("language_selection_ok");
         assertNull(host.dialog());
+
+        // Back right after a tap closes it before the row is applied: nothing changes.
+        host.click("jpnBtn");
+        ListView third = host.view("language_selection");
+        third.performItemClick(third.getChildAt(0), 0, 0);
+        host.dialog().onBackPressed();
+        host.settle();
+        assertNull(host.dialog());
+        assertEquals("en", prefs().getString("select_lang", null));
+        assertEquals("English", host.text("jpnBtn"));
     }
 
     @Test
